@@ -707,7 +707,7 @@ public final class SkillTreeScreen extends Screen {
             Identifier chosen = definition.alternativePrerequisites().stream()
                     .filter(data::hasSkill)
                     .findFirst()
-                    .orElse(definition.alternativePrerequisites().getFirst());
+                    .orElse(definition.alternativePrerequisites().get(0));
             collectRoute(chosen, route, data);
         }
     }

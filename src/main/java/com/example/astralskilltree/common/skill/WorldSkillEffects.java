@@ -335,7 +335,7 @@ public final class WorldSkillEffects {
         int angler = data.rank(skill("survival_node_8"));
         if (angler > 0 && !event.getDrops().isEmpty()
             && player.getRandom().nextFloat() < 0.15F * angler) {
-            ItemStack bonus = event.getDrops().getFirst().copy();
+            ItemStack bonus = event.getDrops().get(0).copy();
             bonus.setCount(1);
             SkillManager.giveOrDrop(player, bonus);
         }
