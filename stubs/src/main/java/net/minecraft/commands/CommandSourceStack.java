@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack, written for Astral Skill Tree.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.function.Supplier;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Who runs a command: the server, the player (null for the console) and their permission level. */
+public class CommandSourceStack {
+    private final MinecraftServer server;
+    private final ServerPlayer player;
+    private final int permissionLevel;
+
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) {
+        this.server = server;
+        this.player = player;
+        this.permissionLevel = permissionLevel;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
+        return player;
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
+        if (player != null) player.sendSystemMessage(message.get());
+    }
+
+    public void sendFailure(Component message) {
+        if (player != null) player.sendSystemMessage(message.copy().withStyle(ChatFormatting.RED));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.AbstractContainerMenu, written for Astral Skill Tree.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractContainerMenu {
+    public final int containerId;
+
+    protected AbstractContainerMenu(int containerId) {
+        this.containerId = containerId;
+    }
+
+    public abstract boolean stillValid(Player player);
+}

@@ -1,0 +1,55 @@
+// Stand-in for Forge's net.minecraftforge.event.level.BlockEvent, written for Astral Skill Tree.
+package net.minecraftforge.event.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEvent {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    public BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    /** Posted when a player breaks a block; the experience it drops may be changed. */
+    public static class BreakEvent extends BlockEvent {
+        private final Player player;
+        private int expToDrop;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player, int expToDrop) {
+            super(level, pos, state);
+            this.player = player;
+            this.expToDrop = expToDrop;
+        }
+
+        public Player getPlayer() {
+            return player;
+        }
+
+        public int getExpToDrop() {
+            return expToDrop;
+        }
+
+        public void setExpToDrop(int exp) {
+            expToDrop = exp;
+        }
+    }
+}
