@@ -46,6 +46,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
+import net.minecraftforge.network.SimpleChannel;
 
 /**
  * A singleplayer world in a game directory with one operator player, driven by typed lines; what the player
@@ -71,8 +72,10 @@ public final class Game {
         server = new MinecraftServer(gameDir);
         BusGroup.DEFAULT.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         GameCommands.register(server.getCommands().getDispatcher());
-        server.reloadResources(server.getPackRepository().getSelectedIds()).join();
+        server.reloadResources(server.getPackRepository().getSelectedIds());
+        server.runPendingTasks();
         login();
+        SimpleChannel.deliverArrived();
     }
 
     /** Loads the mod (once per process), opens the world in {@code gameDir} and logs the player in. */
@@ -116,6 +119,7 @@ public final class Game {
 
     /** Logs the player out, saves the world and closes it. */
     public void stop() {
+        SimpleChannel.deliverArrived();
         logout();
         server.saveEverything();
     }
@@ -134,6 +138,7 @@ public final class Game {
             } else if (!action(words)) {
                 return false;
             }
+            SimpleChannel.deliverArrived();
         } catch (RuntimeException invalid) {
             view.accept("[error] " + invalid.getMessage());
         }
@@ -232,7 +237,9 @@ public final class Game {
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             server.tickServer();
+            SimpleChannel.deliverArrived();
             minecraft.tick();
+            SimpleChannel.deliverArrived();
         }
     }
 

@@ -5,6 +5,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -57,14 +58,14 @@ final class GameCommands {
                                 .executes(context -> give(context, IntegerArgumentType.getInteger(context, "count")))))));
         dispatcher.register(Commands.literal("summon").requires(Commands.hasPermission(2)).then(Commands.argument("entity", ID)
                 .executes(context -> summon(context, context.getSource().getPlayerOrException().blockPosition()))
-                .then(position().executes(context -> summon(context, blockPos(context))))));
+                .then(at(Commands.argument("z", ID).executes(context -> summon(context, blockPos(context)))))));
         dispatcher.register(Commands.literal("setblock").requires(Commands.hasPermission(2))
-                .then(position().then(Commands.argument("block", ID).executes(GameCommands::setBlock))));
-        dispatcher.register(Commands.literal("tp").requires(Commands.hasPermission(2)).then(position().executes(context -> {
+                .then(at(Commands.argument("z", ID).then(Commands.argument("block", ID).executes(GameCommands::setBlock)))));
+        dispatcher.register(Commands.literal("tp").requires(Commands.hasPermission(2)).then(at(Commands.argument("z", ID).executes(context -> {
             BlockPos pos = blockPos(context);
             context.getSource().getPlayerOrException().teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
             return 1;
-        })));
+        }))));
         dispatcher.register(Commands.literal("damage").requires(Commands.hasPermission(2)).then(Commands.argument("target", ID)
                 .then(Commands.argument("amount", IntegerArgumentType.integer(0)).executes(context -> damage(context, "minecraft:generic", null))
                         .then(Commands.argument("type", ID).executes(context -> damage(context, string(context, "type"), null))
@@ -80,8 +81,9 @@ final class GameCommands {
                 .then(Commands.argument("structure", ID).executes(GameCommands::placeStructure))));
     }
 
-    private static RequiredArgumentBuilder<CommandSourceStack, String> position() {
-        return Commands.argument("x", ID).then(Commands.argument("y", ID).then(Commands.argument("z", ID)));
+    /** x and y before the given z argument. */
+    private static RequiredArgumentBuilder<CommandSourceStack, String> at(ArgumentBuilder<CommandSourceStack, ?> z) {
+        return Commands.argument("x", ID).then(Commands.argument("y", ID).then(z));
     }
 
     private static String string(CommandContext<CommandSourceStack> context, String name) {

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
@@ -18,6 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeLayeredDraw;
 import net.minecraftforge.event.TickEvent;
@@ -93,9 +95,24 @@ public class Minecraft {
         task.run();
     }
 
-    /** One client tick. */
+    /** One client tick: picks the entity under the crosshair, then posts ClientTickEvent.Post. */
     public void tick() {
+        crosshairPickEntity = player == null ? null : pick(player.getEyePosition(), player.getEyePosition().add(player.getLookAngle().scale(3.0)));
         BusGroup.DEFAULT.post(new TickEvent.ClientTickEvent.Post());
+    }
+
+    private Entity pick(Vec3 eye, Vec3 reach) {
+        Entity picked = null;
+        double nearest = Double.MAX_VALUE;
+        for (Entity entity : level.entities()) {
+            if (entity == player || !entity.isAlive()) continue;
+            Optional<Vec3> hit = entity.getBoundingBox().clip(eye, reach);
+            if (hit.isPresent() && hit.get().distanceToSqr(eye) < nearest) {
+                nearest = hit.get().distanceToSqr(eye);
+                picked = entity;
+            }
+        }
+        return picked;
     }
 
     /** Draws one frame: the open screen, or else the HUD, and returns the camera angles the frame would use. */

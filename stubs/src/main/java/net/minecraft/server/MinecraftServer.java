@@ -35,6 +35,7 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final PackRepository packRepository;
     private final Commands commands = new Commands();
+    private final List<Runnable> pendingTasks = new ArrayList<>();
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -59,9 +60,16 @@ public class MinecraftServer {
         }
     }
 
-    /** One server tick: every level and its entities, players included. */
+    /** One server tick: the tasks waiting for it, then every level and its entities, players included. */
     public void tickServer() {
+        runPendingTasks();
         levels.values().forEach(Level::tick);
+    }
+
+    public void runPendingTasks() {
+        List<Runnable> tasks = List.copyOf(pendingTasks);
+        pendingTasks.clear();
+        tasks.forEach(Runnable::run);
     }
 
     /** Saves the players and the clocks of the levels. */
@@ -79,18 +87,25 @@ public class MinecraftServer {
         }
     }
 
-    /** Reloads advancements and the listeners gathered through AddReloadListenerEvent from the given packs. */
+    /**
+     * Reloads advancements and the listeners gathered through AddReloadListenerEvent from the given packs, at the
+     * start of the next tick; the future completes then.
+     */
     public CompletableFuture<Void> reloadResources(Collection<String> selectedIds) {
-        try {
-            ResourceManager resources = new MultiPackResourceManager("data", packRepository.roots(selectedIds));
-            advancements.reload(resources);
-            AddReloadListenerEvent event = new AddReloadListenerEvent();
-            BusGroup.DEFAULT.post(event);
-            for (PreparableReloadListener listener : event.getListeners()) listener.reload(resources);
-            return CompletableFuture.completedFuture(null);
-        } catch (RuntimeException failure) {
-            return CompletableFuture.failedFuture(failure);
-        }
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        pendingTasks.add(() -> {
+            try {
+                ResourceManager resources = new MultiPackResourceManager("data", packRepository.roots(selectedIds));
+                advancements.reload(resources);
+                AddReloadListenerEvent event = new AddReloadListenerEvent();
+                BusGroup.DEFAULT.post(event);
+                for (PreparableReloadListener listener : event.getListeners()) listener.reload(resources);
+                done.complete(null);
+            } catch (RuntimeException failure) {
+                done.completeExceptionally(failure);
+            }
+        });
+        return done;
     }
 
     /** Runs the task now: everything here happens on the one game thread. */

@@ -3,6 +3,8 @@ package net.minecraftforge.network;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -16,10 +18,12 @@ import net.minecraftforge.event.network.CustomPayloadEvent;
 import net.minecraftforge.network.simple.SimpleProtocol;
 
 /**
- * Messages by class. Sending encodes the message with its codec into a buffer, decodes it on the other side and
- * calls its handler: the integrated server and the client share this process.
+ * Messages by class. Sending encodes the message with its codec into a buffer and decodes it on the other side;
+ * its handler runs when the game next delivers the packets that arrived (the integrated server and the client share
+ * this process).
  */
 public class SimpleChannel {
+    private static final Deque<Runnable> ARRIVED = new ArrayDeque<>();
     private final Identifier name;
     private final Map<Class<?>, Registration<?>> messages = new HashMap<>();
     private boolean built;
@@ -76,6 +80,12 @@ public class SimpleChannel {
         if (buffer.readableBytes() > 0) {
             throw new IllegalStateException("Message " + message.getClass().getSimpleName() + " left " + buffer.readableBytes() + " bytes unread");
         }
-        registration.handler().accept(received, new CustomPayloadEvent.Context(sender));
+        CustomPayloadEvent.Context context = new CustomPayloadEvent.Context(sender);
+        ARRIVED.add(() -> registration.handler().accept(received, context));
+    }
+
+    /** Handles the packets that arrived, and those their handlers send in turn, in order. */
+    public static void deliverArrived() {
+        while (!ARRIVED.isEmpty()) ARRIVED.poll().run();
     }
 }

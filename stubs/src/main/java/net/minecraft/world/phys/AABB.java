@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.AABB, written for Astral Skill Tree.
 package net.minecraft.world.phys;
 
+import java.util.Optional;
+
 public class AABB {
     public final double minX;
     public final double minY;
@@ -38,6 +40,27 @@ public class AABB {
     public boolean intersects(AABB other) {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY
                 && minZ < other.maxZ && maxZ > other.minZ;
+    }
+
+    /** Where the segment first enters the box, if it does. */
+    public Optional<Vec3> clip(Vec3 from, Vec3 to) {
+        double enter = 0.0;
+        double exit = 1.0;
+        double[] start = {from.x, from.y, from.z};
+        double[] delta = {to.x - from.x, to.y - from.y, to.z - from.z};
+        double[] min = {minX, minY, minZ};
+        double[] max = {maxX, maxY, maxZ};
+        for (int axis = 0; axis < 3; axis++) {
+            if (Math.abs(delta[axis]) < 1.0E-9) {
+                if (start[axis] < min[axis] || start[axis] > max[axis]) return Optional.empty();
+                continue;
+            }
+            double near = (min[axis] - start[axis]) / delta[axis];
+            double far = (max[axis] - start[axis]) / delta[axis];
+            enter = Math.max(enter, Math.min(near, far));
+            exit = Math.min(exit, Math.max(near, far));
+        }
+        return enter <= exit ? Optional.of(from.lerp(to, enter)) : Optional.empty();
     }
 
     public Vec3 getCenter() {

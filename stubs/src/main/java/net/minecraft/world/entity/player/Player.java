@@ -12,6 +12,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerXpEvent;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 
@@ -31,10 +32,12 @@ public class Player extends LivingEntity {
         this.name = name;
     }
 
+    /** Ticks the player and posts TickEvent.PlayerTickEvent.Post. */
     @Override
     public void tick() {
         super.tick();
         attackStrengthTicker++;
+        BusGroup.DEFAULT.post(new TickEvent.PlayerTickEvent.Post(this));
     }
 
     @Override
