@@ -80,7 +80,7 @@ public final class AstralAdvancements
     public static void killed(ServerPlayer player, PlayerSkillData data, LivingEntity killed, boolean boss)
     {
         long now = player.level().getGameTime();
-        if (boss && now - data.lastAbilityActivationTick() <= 120L)
+        if (boss && data.lastAbilityActivationTick() != Long.MIN_VALUE && now - data.lastAbilityActivationTick() <= 120L)
         {
             award(player, BOSS_ABILITY);
         }

@@ -86,7 +86,7 @@ public final class BranchSkillMechanics {
             }
         }
         final int reflex = rank(data, SkillBranch.SPEED, 10);
-        if (reflex > 0 && tick - data.lastDamageTick() < 30L) {
+        if (reflex > 0 && data.lastDamageTick() != Long.MIN_VALUE && tick - data.lastDamageTick() < 30L) {
             player.addEffect(new MobEffectInstance(MobEffects.SPEED, 35, Math.min(2, reflex), false, false, true));
         }
         if (rank(data, SkillBranch.SPEED, 8) > 0 && player.isSprinting()) {
@@ -300,7 +300,8 @@ public final class BranchSkillMechanics {
             }
         }
         final int paradox = rank(data, SkillBranch.DIMENSIONS, 10);
-        if (paradox > 0 && player.level().getGameTime() - data.lastAbilityActivationTick() < 100L) {
+        if (paradox > 0 && data.lastAbilityActivationTick() != Long.MIN_VALUE
+                && player.level().getGameTime() - data.lastAbilityActivationTick() < 100L) {
             event.setAmount(event.getAmount() * Math.max(0.35F, 1.0F - paradox * 0.14F * pvpScale));
         }
         final int thornGrove = rank(data, SkillBranch.NATURE, 11);
