@@ -9,12 +9,11 @@ import com.example.astralskilltree.client.ClientScreenShake;
 import com.example.astralskilltree.client.ClientSkillState;
 import com.example.astralskilltree.common.config.ModConfig;
 import com.example.astralskilltree.common.player.Archetype;
-import com.example.astralskilltree.common.skill.SkillDefinition;
 import com.example.astralskilltree.common.skill.SkillRegistry;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.ArrayList;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -248,14 +247,10 @@ class GameplayJobsTest {
     @Test
     void skillsFromADataPackReplaceTheTreeOnReload() throws IOException {
         Path gameDir = Files.createTempDirectory("astral-pack");
-        List<SkillDefinition> skills = new ArrayList<>();
-        for (SkillDefinition skill : SkillRegistry.all()) {
-            skills.add(!skill.id().getPath().equals("heavy_blow") ? skill : new SkillDefinition(skill.id(), skill.branch(), skill.type(),
-                    skill.x(), skill.y(), 4, skill.maxRank(), skill.level(), skill.prerequisites(), skill.alternativePrerequisites(),
-                    skill.requirements(), skill.icon(), skill.effect(), skill.activationSound(), skill.visualEffect(), skill.major()));
-        }
         try (TestWorld world = TestWorld.open(gameDir, "Packer")) {
-            TestWorld.writeSkillPack(gameDir, "harder", skills);
+            List<JsonObject> files = SkillRegistry.all().stream().map(TestWorld::skillJson).toList();
+            files.get(0).addProperty("cost", 4);
+            TestWorld.writeSkillPack(gameDir, files);
             assertTrue(world.run("/astral skills reload", "tick").contains("[chat] ◆ Astral » Skill data reloaded: 180 skills"));
             assertEquals(4, SkillRegistry.get(skill("heavy_blow")).cost());
             world.run("/astral skills givepoints @s 4", "key K");

@@ -11,10 +11,10 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
@@ -100,43 +100,63 @@ public final class TestWorld implements AutoCloseable {
         return game.client();
     }
 
-    /** Writes each skill as a data-pack JSON file into {@code <game dir>/datapacks/<pack>/data/<namespace>/skills/}. */
-    public static void writeSkillPack(Path gameDir, String pack, Collection<SkillDefinition> skills) {
-        for (SkillDefinition skill : skills) {
-            JsonObject json = new JsonObject();
-            json.addProperty("branch", skill.branch().id());
-            json.addProperty("type", skill.type().name());
-            JsonObject position = new JsonObject();
-            position.addProperty("x", skill.x());
-            position.addProperty("y", skill.y());
-            json.add("position", position);
-            json.addProperty("cost", skill.cost());
-            json.addProperty("max_rank", skill.maxRank());
-            json.addProperty("level", skill.level());
-            json.add("requires", ids(skill.prerequisites()));
-            json.add("requires_any", ids(skill.alternativePrerequisites()));
-            JsonObject requirements = new JsonObject();
-            requirements.addProperty("min_player_level", skill.requirements().minPlayerLevel());
-            if (skill.requirements().advancement() != null) requirements.addProperty("advancement", skill.requirements().advancement().toString());
-            requirements.add("visited_dimensions", ids(skill.requirements().visitedDimensions().stream().map(ResourceKey::identifier).toList()));
-            JsonArray bosses = new JsonArray();
-            skill.requirements().defeatedBosses().forEach(bosses::add);
-            requirements.add("defeated_bosses", bosses);
-            requirements.add("conflicting_skills", ids(skill.requirements().conflictingSkills()));
-            json.add("requirements", requirements);
-            json.addProperty("icon", skill.icon().toString());
-            JsonObject effect = new JsonObject();
-            effect.addProperty("type", skill.effect().type());
-            effect.addProperty("cooldown_ticks", skill.effect().cooldownTicks());
-            skill.effect().values().forEach(effect::addProperty);
-            json.add("effect", effect);
-            Path file = gameDir.resolve("datapacks/" + pack + "/data/" + skill.id().getNamespace() + "/skills/" + skill.id().getPath() + ".json");
-            try {
-                Files.createDirectories(file.getParent());
-                Files.writeString(file, json.toString());
-            } catch (IOException failure) {
-                throw new UncheckedIOException(failure);
+    /** A skill's data-pack JSON file, in the format SkillDataReloadListener reads. */
+    public static JsonObject skillJson(SkillDefinition skill) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", skill.id().toString());
+        json.addProperty("branch", skill.branch().id());
+        json.addProperty("type", skill.type().name());
+        JsonObject position = new JsonObject();
+        position.addProperty("x", skill.x());
+        position.addProperty("y", skill.y());
+        json.add("position", position);
+        json.addProperty("cost", skill.cost());
+        json.addProperty("max_rank", skill.maxRank());
+        json.addProperty("level", skill.level());
+        json.add("requires", ids(skill.prerequisites()));
+        json.add("requires_any", ids(skill.alternativePrerequisites()));
+        JsonObject requirements = new JsonObject();
+        requirements.addProperty("min_player_level", skill.requirements().minPlayerLevel());
+        if (skill.requirements().advancement() != null) requirements.addProperty("advancement", skill.requirements().advancement().toString());
+        requirements.add("visited_dimensions", ids(skill.requirements().visitedDimensions().stream().map(ResourceKey::identifier).toList()));
+        JsonArray bosses = new JsonArray();
+        skill.requirements().defeatedBosses().forEach(bosses::add);
+        requirements.add("defeated_bosses", bosses);
+        requirements.add("conflicting_skills", ids(skill.requirements().conflictingSkills()));
+        json.add("requirements", requirements);
+        json.addProperty("icon", skill.icon().toString());
+        JsonObject effect = new JsonObject();
+        effect.addProperty("type", skill.effect().type());
+        effect.addProperty("cooldown_ticks", skill.effect().cooldownTicks());
+        skill.effect().values().forEach(effect::addProperty);
+        json.add("effect", effect);
+        return json;
+    }
+
+    /** The files of the data pack "test" in the game directory, emptied. */
+    public static Path emptySkillPack(Path gameDir) {
+        Path skills = gameDir.resolve("datapacks/test/data/astral_skill_tree/skills");
+        try {
+            if (Files.isDirectory(skills)) {
+                try (Stream<Path> files = Files.list(skills)) {
+                    for (Path file : files.toList()) Files.delete(file);
+                }
             }
+            return Files.createDirectories(skills);
+        } catch (IOException failure) {
+            throw new UncheckedIOException(failure);
+        }
+    }
+
+    /** Replaces the files of the data pack "test" with these skills. */
+    public static void writeSkillPack(Path gameDir, List<JsonObject> files) {
+        Path skills = emptySkillPack(gameDir);
+        try {
+            for (JsonObject file : files) {
+                Files.writeString(skills.resolve(Identifier.parse(file.get("id").getAsString()).getPath() + ".json"), file.toString());
+            }
+        } catch (IOException failure) {
+            throw new UncheckedIOException(failure);
         }
     }
 
