@@ -2,26 +2,19 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    DARK_PURPLE('5', true),
-    GOLD('6', true),
-    DARK_GRAY('8', true),
-    GREEN('a', true),
-    AQUA('b', true),
-    RED('c', true),
-    LIGHT_PURPLE('d', true),
-    BOLD('l', false);
+    DARK_PURPLE(true),
+    GOLD(true),
+    DARK_GRAY(true),
+    GREEN(true),
+    AQUA(true),
+    RED(true),
+    LIGHT_PURPLE(true),
+    BOLD(false);
 
-    private final char code;
     private final boolean color;
 
-    ChatFormatting(char code, boolean color) {
-        this.code = code;
+    ChatFormatting(boolean color) {
         this.color = color;
-    }
-
-    /** The legacy formatting code, the character after the section sign. */
-    public char getChar() {
-        return code;
     }
 
     public boolean isColor() {

@@ -23,9 +23,6 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(built.getName());
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
 
     /** Parses the input token by token from the root and runs the command of the node it ends on. */
     public int execute(String input, S source) throws CommandSyntaxException {
@@ -44,7 +41,7 @@ public class CommandDispatcher<S> {
         if (node.getCommand() == null) {
             throw unknownCommand();
         }
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     /** Moves from the node to the child that accepts the next token: literals first, then arguments. */

@@ -22,7 +22,4 @@ public final class AdvancementProgress {
         return criteria.stream().filter(criterion -> !completed.contains(criterion)).toList();
     }
 
-    public List<String> getCompletedCriteria() {
-        return List.copyOf(completed);
-    }
 }

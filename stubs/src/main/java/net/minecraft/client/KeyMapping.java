@@ -15,7 +15,6 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private boolean down;
     private int clickCount;
 
@@ -23,16 +22,11 @@ public class KeyMapping {
         public static Category register(Identifier id) {
             return new Category(id);
         }
-
-        public Component label() {
-            return Component.translatable("key.category." + id.getNamespace() + "." + id.getPath());
-        }
     }
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.key = type.getOrCreate(keyCode);
-        this.category = category;
         ALL.add(this);
     }
 
@@ -59,9 +53,6 @@ public class KeyMapping {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
 
     public InputConstants.Key getKey() {
         return key;

@@ -15,11 +15,6 @@ public interface Holder<T> {
         return new Direct<>(value, Set.of());
     }
 
-    @SafeVarargs
-    static <T> Holder<T> direct(T value, TagKey<T>... tags) {
-        return new Direct<>(value, Set.of(tags));
-    }
-
     record Direct<T>(T value, Set<TagKey<T>> tags) implements Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {

@@ -125,9 +125,6 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public Collection<ServerLevel> getAllLevels() {
-        return new ArrayList<>(levels.values());
-    }
 
     public LevelData.RespawnData getRespawnData() {
         return new LevelData.RespawnData(Level.OVERWORLD, new BlockPos(0, 64, 0));

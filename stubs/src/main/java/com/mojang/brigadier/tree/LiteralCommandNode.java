@@ -11,7 +11,4 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         super(literal, command, requirement);
     }
 
-    public String getLiteral() {
-        return getName();
-    }
 }

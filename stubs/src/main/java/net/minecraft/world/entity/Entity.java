@@ -41,11 +41,9 @@ public class Entity {
     private final Random random = new Random(uuid.getLeastSignificantBits());
     private CompoundTag persistentData = new CompoundTag();
     private boolean removed;
-    private boolean sprinting;
     private int remainingFireTicks;
     private int airSupply = 300;
     private Component customName;
-    private boolean customNameVisible;
     private final Map<Identifier, ICapabilityProvider> capabilities = new LinkedHashMap<>();
     private final List<Runnable> invalidationListeners = new ArrayList<>();
     private boolean capabilitiesValid = true;
@@ -213,13 +211,11 @@ public class Entity {
         return true;
     }
 
+    /** Nobody sprints here: there is no movement. */
     public boolean isSprinting() {
-        return sprinting;
+        return false;
     }
 
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
 
     public boolean isSpectator() {
         return false;
@@ -269,20 +265,14 @@ public class Entity {
         return getName();
     }
 
-    public Component getCustomName() {
-        return customName;
-    }
 
     public void setCustomName(Component name) {
         customName = name;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
 
     public void setCustomNameVisible(boolean visible) {
-        customNameVisible = visible;
+        // Name tags are not drawn here.
     }
 
     public <T> LazyOptional<T> getCapability(Capability<T> capability) {

@@ -35,9 +35,6 @@ public class TamableAnimal extends Animal {
         this.tame = tame;
     }
 
-    public boolean isTame() {
-        return tame;
-    }
 
     @Override
     public boolean isAlliedTo(Entity other) {

@@ -14,9 +14,6 @@ public class FoodData {
         foodLevel = Math.max(0, Math.min(20, level));
     }
 
-    public float getSaturationLevel() {
-        return saturationLevel;
-    }
 
     public void eat(int food, float saturationModifier) {
         setFoodLevel(foodLevel + food);

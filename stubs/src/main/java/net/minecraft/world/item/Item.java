@@ -16,7 +16,6 @@ public class Item {
     private final ResourceKey<Item> id;
     private final int maxStackSize;
     private final int maxDamage;
-    private final Rarity rarity;
     private final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
@@ -24,7 +23,6 @@ public class Item {
         id = properties.id;
         maxStackSize = properties.maxStackSize;
         maxDamage = properties.maxDamage;
-        rarity = properties.rarity;
         components = Map.copyOf(properties.components);
     }
 
@@ -53,9 +51,6 @@ public class Item {
         return maxDamage;
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
 
     @SuppressWarnings("unchecked")
     public <T> T component(DataComponentType<T> type) {
@@ -71,7 +66,6 @@ public class Item {
         private ResourceKey<Item> id;
         private int maxStackSize = 64;
         private int maxDamage;
-        private Rarity rarity = Rarity.COMMON;
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties setId(ResourceKey<Item> id) {
@@ -90,8 +84,8 @@ public class Item {
             return this;
         }
 
+        /** Rarity only colours the name, which nothing draws here. */
         public Properties rarity(Rarity value) {
-            rarity = value;
             return this;
         }
 

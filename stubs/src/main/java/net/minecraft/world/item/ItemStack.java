@@ -84,9 +84,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public Component getHoverName() {
-        return Component.translatable(getItem().getDescriptionId());
-    }
 
     @Override
     public String toString() {

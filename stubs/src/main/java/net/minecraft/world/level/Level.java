@@ -34,7 +34,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * A dimension: game time, weather, one biome, a block map (unset is air), entities and placed structures.
+ * A dimension: game time, a block map (unset is air), entities and placed structures; no weather, one biome.
  * Particles and sounds are counted, not drawn or played.
  */
 public class Level {
@@ -47,11 +47,8 @@ public class Level {
     private final List<Entity> entities = new ArrayList<>();
     private final StructureManager structures = new StructureManager();
     private final Random random = new Random(0L);
-    private Holder<Biome> biome = Biome.PLAINS;
     private long gameTime;
     private long dayTime;
-    private boolean raining;
-    private boolean thundering;
     public int particleCount;
     public int soundCount;
 
@@ -114,26 +111,21 @@ public class Level {
         dayTime = time;
     }
 
-    public void setWeather(boolean raining, boolean thundering) {
-        this.raining = raining;
-        this.thundering = thundering;
-    }
 
+    /** There is no weather here. */
     public boolean isThundering() {
-        return thundering;
+        return false;
     }
 
     public boolean isRainingAt(BlockPos pos) {
-        return raining && canSeeSky(pos);
+        return false;
     }
 
+    /** Every level is one plains biome. */
     public Holder<Biome> getBiome(BlockPos pos) {
-        return biome;
+        return Biome.PLAINS;
     }
 
-    public void setBiome(Holder<Biome> biome) {
-        this.biome = biome;
-    }
 
     public int getMinY() {
         return -64;

@@ -63,7 +63,4 @@ public class AABB {
         return enter <= exit ? Optional.of(from.lerp(to, enter)) : Optional.empty();
     }
 
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
-    }
 }

@@ -79,9 +79,6 @@ public abstract class Screen {
         if (listener != null) listener.setFocused(true);
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (AbstractWidget widget : List.copyOf(widgets)) {

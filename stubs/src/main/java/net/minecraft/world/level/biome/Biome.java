@@ -2,11 +2,8 @@
 package net.minecraft.world.level.biome;
 
 import net.minecraft.core.Holder;
-import net.minecraft.tags.BiomeTags;
 
-/** A biome has no climate here; only its tags are used. */
+/** A biome has no climate here; every level is plains. */
 public final class Biome {
     public static final Holder<Biome> PLAINS = Holder.direct(new Biome());
-    public static final Holder<Biome> FOREST = Holder.direct(new Biome(), BiomeTags.IS_FOREST);
-    public static final Holder<Biome> OCEAN = Holder.direct(new Biome(), BiomeTags.IS_OCEAN);
 }

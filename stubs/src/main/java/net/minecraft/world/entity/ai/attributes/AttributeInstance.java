@@ -15,9 +15,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public double getBaseValue() {
-        return baseValue;
-    }
 
     public void setBaseValue(double value) {
         baseValue = value;
@@ -32,9 +29,6 @@ public class AttributeInstance {
         modifiers.remove(id);
     }
 
-    public AttributeModifier getModifier(Identifier id) {
-        return modifiers.get(id);
-    }
 
     /** Base plus ADD_VALUE, scaled by the sum of ADD_MULTIPLIED_BASE, then by each ADD_MULTIPLIED_TOTAL. */
     public double getValue() {
