@@ -7,7 +7,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-/** The vanilla items the mod names, plus a tool and a shield to try durability and blocking. */
+/** The vanilla items the mod names, plus wheat (a crop's drop) and a shield to try durability and blocking. */
 public final class Items {
     public static final Item AIR = register("air", new Item.Properties());
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item.Properties());
@@ -41,7 +41,6 @@ public final class Items {
     public static final Item COD = register("cod", new Item.Properties().component(DataComponents.CONSUMABLE, 32));
     public static final Item POTION = register("potion", new Item.Properties().component(DataComponents.CONSUMABLE, 32));
     public static final Item SHIELD = register("shield", new Item.Properties().durability(336));
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250));
 
     private static Item register(String name, Item.Properties properties) {
         Identifier id = Identifier.withDefaultNamespace(name);
