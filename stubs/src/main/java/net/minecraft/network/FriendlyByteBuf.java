@@ -12,7 +12,6 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.Identifier;
 
 public class FriendlyByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) {
@@ -44,10 +43,6 @@ public class FriendlyByteBuf {
         throw new IllegalStateException("VarInt longer than 5 bytes");
     }
 
-    public void writeUtf(String value) {
-        writeUtf(value, MAX_STRING_LENGTH);
-    }
-
     public void writeUtf(String value, int maxLength) {
         if (value.length() > maxLength) {
             throw new IllegalStateException("String too long (" + value.length() + " > " + maxLength + " characters)");
@@ -55,10 +50,6 @@ public class FriendlyByteBuf {
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
         writeVarInt(bytes.length);
         source.writeBytes(bytes);
-    }
-
-    public String readUtf() {
-        return readUtf(MAX_STRING_LENGTH);
     }
 
     public String readUtf(int maxLength) {
@@ -84,22 +75,6 @@ public class FriendlyByteBuf {
         return source.readBoolean();
     }
 
-    public void writeInt(int value) {
-        source.writeInt(value);
-    }
-
-    public int readInt() {
-        return source.readInt();
-    }
-
-    public void writeLong(long value) {
-        source.writeLong(value);
-    }
-
-    public long readLong() {
-        return source.readLong();
-    }
-
     public void writeFloat(float value) {
         source.writeFloat(value);
     }
@@ -117,11 +92,11 @@ public class FriendlyByteBuf {
     }
 
     public void writeIdentifier(Identifier id) {
-        writeUtf(id.toString());
+        writeUtf(id.toString(), 32767);
     }
 
     public Identifier readIdentifier() {
-        return Identifier.parse(readUtf());
+        return Identifier.parse(readUtf(32767));
     }
 
     /** A boolean marker (false for null), then the tag in NbtIo's format. */

@@ -101,9 +101,6 @@ public class ForgeConfigSpec {
         }
 
         public Builder pop() {
-            if (currentPath.isEmpty()) {
-                throw new IllegalStateException("pop() without a matching push()");
-            }
             currentPath.remove(currentPath.size() - 1);
             return this;
         }
@@ -113,12 +110,10 @@ public class ForgeConfigSpec {
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            checkRange(name, defaultValue, min, max);
             return add(new IntValue(path(name), defaultValue, takeComment("Range: " + min + " ~ " + max), min, max));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            checkRange(name, defaultValue, min, max);
             return add(new DoubleValue(path(name), defaultValue, takeComment("Range: " + min + " ~ " + max), min, max));
         }
 
@@ -129,12 +124,7 @@ public class ForgeConfigSpec {
         }
 
         public ForgeConfigSpec build() {
-            if (!currentPath.isEmpty()) {
-                throw new IllegalStateException("build() inside the unclosed section " + currentPath);
-            }
-            ForgeConfigSpec spec = new ForgeConfigSpec(values, sectionComments);
-            values.forEach(value -> value.spec = spec);
-            return spec;
+            return new ForgeConfigSpec(values, sectionComments);
         }
 
         private List<String> path(String name) {
@@ -153,19 +143,12 @@ public class ForgeConfigSpec {
             values.add(value);
             return value;
         }
-
-        private static void checkRange(String name, double defaultValue, double min, double max) {
-            if (!(min <= defaultValue && defaultValue <= max)) {
-                throw new IllegalArgumentException("Default of " + name + " (" + defaultValue + ") is outside " + min + " ~ " + max);
-            }
-        }
     }
 
     public abstract static class ConfigValue<T> {
         private final List<String> path;
         private final T defaultValue;
         private final String comment;
-        private ForgeConfigSpec spec;
         private volatile T value;
 
         ConfigValue(List<String> path, T defaultValue, String comment) {
@@ -186,12 +169,6 @@ public class ForgeConfigSpec {
 
         public T getDefault() {
             return defaultValue;
-        }
-
-        public void save() {
-            if (spec != null) {
-                spec.save();
-            }
         }
 
         /** The value read from the file as this value's type, or null when it is missing or not allowed. */

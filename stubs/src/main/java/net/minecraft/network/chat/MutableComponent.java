@@ -2,9 +2,7 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
@@ -16,9 +14,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    /** The style: formats and at most one colour (a colour format or, from withColor, an RGB value). */
-    private final Set<ChatFormatting> formats = EnumSet.noneOf(ChatFormatting.class);
-    private Integer rgb;
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -35,20 +30,12 @@ public class MutableComponent implements Component {
         return append(Component.literal(text));
     }
 
+    /** Colours and formats are not drawn here, so the style is not kept. */
     public MutableComponent withStyle(ChatFormatting... styles) {
-        for (ChatFormatting style : styles) {
-            if (style.isColor()) {
-                formats.removeIf(ChatFormatting::isColor);
-                rgb = null;
-            }
-            formats.add(style);
-        }
         return this;
     }
 
     public MutableComponent withColor(int color) {
-        formats.removeIf(ChatFormatting::isColor);
-        rgb = color & 0xFFFFFF;
         return this;
     }
 
@@ -62,8 +49,6 @@ public class MutableComponent implements Component {
         }
         MutableComponent copy = new MutableComponent(literal, key, copiedArgs);
         siblings.forEach(sibling -> copy.siblings.add(sibling.copy()));
-        copy.formats.addAll(formats);
-        copy.rgb = rgb;
         return copy;
     }
 
