@@ -194,7 +194,7 @@ public final class Game {
             case "finish" -> player.completeUsingItem();
             case "brew" -> {
                 ItemStack potion = new ItemStack(Items.POTION);
-                BusGroup.DEFAULT.post(new PlayerBrewedPotionEvent(player, potion));
+                BusGroup.DEFAULT.post(new PlayerBrewedPotionEvent(player));
                 player.addItem(potion);
                 view.accept("[brew] took a potion from the brewing stand");
             }

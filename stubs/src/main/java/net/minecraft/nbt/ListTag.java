@@ -24,16 +24,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         tags.add(index, Objects.requireNonNull(tag));
     }
 
-    @Override
-    public Tag set(int index, Tag tag) {
-        return tags.set(index, Objects.requireNonNull(tag));
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return tags.remove(index);
-    }
-
     /** The compound at {@code index}, or a new empty compound when out of range or not a compound. */
     public CompoundTag getCompoundOrEmpty(int index) {
         return index >= 0 && index < tags.size() && tags.get(index) instanceof CompoundTag compound ? compound : new CompoundTag();

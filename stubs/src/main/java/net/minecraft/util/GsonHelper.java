@@ -41,14 +41,6 @@ public final class GsonHelper {
         return convertToNumber(required(json, member), member, "a double").getAsDouble();
     }
 
-    public static double getAsDouble(JsonObject json, String member, double fallback) {
-        return json.has(member) ? convertToNumber(json.get(member), member, "a double").getAsDouble() : fallback;
-    }
-
-    public static boolean getAsBoolean(JsonObject json, String member) {
-        return convertToBoolean(required(json, member), member);
-    }
-
     public static boolean getAsBoolean(JsonObject json, String member, boolean fallback) {
         return json.has(member) ? convertToBoolean(json.get(member), member) : fallback;
     }

@@ -72,7 +72,7 @@ public final class PlayerList {
         BusGroup.DEFAULT.post(new PlayerEvent.Clone(player, dead, true));
         add(player);
         connect.accept(player);
-        BusGroup.DEFAULT.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        BusGroup.DEFAULT.post(new PlayerEvent.PlayerRespawnEvent(player));
         return player;
     }
 

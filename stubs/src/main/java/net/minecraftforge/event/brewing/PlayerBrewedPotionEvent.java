@@ -2,19 +2,11 @@
 package net.minecraftforge.event.brewing;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /** Posted when a player takes a brewed potion out of a brewing stand. */
 public class PlayerBrewedPotionEvent extends PlayerEvent {
-    private final ItemStack stack;
-
-    public PlayerBrewedPotionEvent(Player player, ItemStack stack) {
+    public PlayerBrewedPotionEvent(Player player) {
         super(player);
-        this.stack = stack;
-    }
-
-    public ItemStack getStack() {
-        return stack;
     }
 }
