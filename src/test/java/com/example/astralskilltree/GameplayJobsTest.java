@@ -12,13 +12,12 @@ import com.example.astralskilltree.common.player.Archetype;
 import com.example.astralskilltree.common.skill.SkillRegistry;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
-import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -215,16 +214,10 @@ class GameplayJobsTest {
             world.clickNode("heavy_blow");
             world.click("\"Learn\"");
             assertTrue(seen.contains("[chat] Player" + world.player().getScoreboardName().substring(6) + " has made the advancement Spark of the Stars"));
-            assertTrue(done(world, "root"));
-            assertTrue(done(world, "first_point"));
-            assertFalse(done(world, "legendary_skill"));
+            assertTrue(world.advancementDone("root"));
+            assertTrue(world.advancementDone("first_point"));
+            assertFalse(world.advancementDone("legendary_skill"));
         }
-    }
-
-    private static boolean done(TestWorld world, String path) {
-        ServerPlayer player = world.player();
-        AdvancementHolder holder = player.getServer().getAdvancements().get(skill(path));
-        return player.getAdvancements().getOrStartProgress(holder).isDone();
     }
 
     @Test

@@ -92,6 +92,12 @@ public final class TestWorld implements AutoCloseable {
         return PlayerSkillProvider.get(game.player()).orElse(null);
     }
 
+    /** Whether the player has completed one of the mod's advancements. */
+    public boolean advancementDone(String path) {
+        ServerPlayer player = game.player();
+        return player.getAdvancements().getOrStartProgress(player.getServer().getAdvancements().get(skill(path))).isDone();
+    }
+
     public Game game() {
         return game;
     }
