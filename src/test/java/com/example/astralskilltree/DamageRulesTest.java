@@ -11,6 +11,7 @@ import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.player.PlayerSkillProvider;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
@@ -48,10 +49,14 @@ class DamageRulesTest {
     }
 
     @Test
-    void paradoxShieldsOnlyInTheFiveSecondsAfterAnAbility() {
+    void paradoxAndReflexNeedARecentAbilityOrHitNotJustNone() {
         try (TestWorld world = TestWorld.open()) {
-            world.run("/astral skills unlock @s dimensions_node_10", "/astral skills unlock @s shockwave");
-            assertEquals(10.0F, taken(world, "/damage @s 10 minecraft:generic"), EPSILON, "no ability yet");
+            world.run("/astral skills unlock @s dimensions_node_10", "/astral skills unlock @s speed_node_10",
+                    "/astral skills unlock @s shockwave", "tick 20");
+            assertFalse(world.player().hasEffect(MobEffects.SPEED), "reflex: no hit yet");
+            assertEquals(10.0F, taken(world, "/damage @s 10 minecraft:generic"), EPSILON, "paradox: no ability yet");
+            world.run("tick 20");
+            assertTrue(world.player().hasEffect(MobEffects.SPEED), "reflex: hit a moment ago");
             world.run("key Z");
             assertEquals(8.6F, taken(world, "/damage @s 10 minecraft:generic"), EPSILON);
             world.run("tick 100");
