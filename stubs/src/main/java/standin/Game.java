@@ -147,7 +147,7 @@ public final class Game {
             player.containerMenu = null;
         }
         if (player.level() != dimension) view.accept("[dimension] " + player.level().dimension().identifier());
-        if (!wasDead && !player.isAlive()) view.accept("[screen] you died (type respawn)");
+        if (!wasDead && !player.isAlive() && minecraft.player == player) view.accept("[screen] you died (type respawn)");
         return true;
     }
 
@@ -201,8 +201,8 @@ public final class Game {
             case "fish" -> {
                 List<ItemStack> drops = new ArrayList<>(List.of(new ItemStack(Items.COD)));
                 BusGroup.DEFAULT.post(new ItemFishedEvent(player, drops));
-                drops.forEach(player::addItem);
                 view.accept("[fish] caught " + drops);
+                drops.forEach(player::addItem);
             }
             case "sleep" -> {
                 dimensionLevel().setDayTime((dimensionLevel().getDayTime() / 24_000L + 1L) * 24_000L);
