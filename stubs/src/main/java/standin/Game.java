@@ -24,7 +24,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -33,9 +32,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ViewportEvent;
@@ -205,7 +204,7 @@ public final class Game {
                 drops.forEach(player::addItem);
             }
             case "sleep" -> {
-                dimensionLevel().setDayTime((dimensionLevel().getDayTime() / 24_000L + 1L) * 24_000L);
+                player.level().setDayTime((player.level().getDayTime() / 24_000L + 1L) * 24_000L);
                 BusGroup.DEFAULT.post(new PlayerWakeUpEvent(player));
                 view.accept("[sleep] woke up in the morning");
             }
@@ -227,10 +226,6 @@ public final class Game {
             default -> view.accept("[error] unknown line: " + words[0]);
         }
         return true;
-    }
-
-    private ServerLevel dimensionLevel() {
-        return player.level();
     }
 
     /** Server ticks (levels, entities, players) then client ticks. */
@@ -289,7 +284,7 @@ public final class Game {
             view.accept("[attack] nothing in reach");
             return;
         }
-        float damage = (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)
+        float damage = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE)
                 * player.getAttackStrengthScale(0.5F);
         player.resetAttackStrengthTicker();
         target.hurtServer(player.level(), player.damageSources().playerAttack(player), damage);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.advancements.AdvancementProgress, written for Astral Skill Tree.
 package net.minecraft.advancements;
 
-import java.util.List;
 import java.util.Set;
 
 /** A player's progress on one advancement: done once every criterion is. */
