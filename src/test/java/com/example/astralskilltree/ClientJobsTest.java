@@ -64,6 +64,7 @@ class ClientJobsTest {
             world.click("\"RU\"");
             assertEquals("ru_ru", world.client().getLanguageManager().getSelected());
             assertTrue(world.run("screen").stream().anyMatch(line -> line.contains("widget AstralButton \"EN\"")));
+            assertTrue(world.run("screen").stream().anyMatch(line -> line.contains("widget AstralButton \"Сила\"")));
             world.click("\"EN\"");
             assertEquals("en_us", world.client().options.languageCode);
         }
