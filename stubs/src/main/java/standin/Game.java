@@ -187,6 +187,8 @@ public final class Game {
             }
             case "screen" -> screen();
             case "look" -> player.setRot(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+            case "sprint" -> player.setSprinting(true);
+            case "walk" -> player.setSprinting(false);
             case "attack" -> attack();
             case "break" -> breakBlock(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
             case "use" -> use();

@@ -12,6 +12,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.commands.CommandSourceStack;
@@ -28,17 +29,23 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * /xp, /give, /summon, /setblock, /tp, /damage, /kill, /advancement grant and /place structure. Targets are a player
- * name, @s, @p, or @e[type=&lt;entity id&gt;] (every entity of that type, nearest first).
+ * /xp, /give, /item replace, /summon, /setblock, /fillbiome, /tp, /damage, /kill, /advancement grant, /place structure
+ * and /weather. Targets are a player name, @s, @p, or @e[type=&lt;entity id&gt;] (every entity of that type, nearest
+ * first).
  */
 final class GameCommands {
+    private static final Map<String, EquipmentSlot> ARMOR_SLOTS = Map.of("armor.head", EquipmentSlot.HEAD,
+            "armor.chest", EquipmentSlot.CHEST, "armor.legs", EquipmentSlot.LEGS, "armor.feet", EquipmentSlot.FEET);
     private static final ArgumentType<String> ID = reader -> {
         int start = reader.getCursor();
         while (reader.canRead() && reader.peek() != ' ') reader.skip();
@@ -56,11 +63,17 @@ final class GameCommands {
                         .executes(context -> give(context, 1))
                         .then(Commands.argument("count", IntegerArgumentType.integer(1, 6400))
                                 .executes(context -> give(context, IntegerArgumentType.getInteger(context, "count")))))));
+        dispatcher.register(Commands.literal("item").requires(Commands.hasPermission(2)).then(Commands.literal("replace")
+                .then(Commands.literal("entity").then(Commands.argument("player", EntityArgument.player()).then(Commands.argument("slot", ID)
+                        .then(Commands.literal("with").then(Commands.argument("item", ID).executes(GameCommands::replaceItem))))))));
         dispatcher.register(Commands.literal("summon").requires(Commands.hasPermission(2)).then(Commands.argument("entity", ID)
                 .executes(context -> summon(context, context.getSource().getPlayerOrException().blockPosition()))
                 .then(at(Commands.argument("z", ID).executes(context -> summon(context, blockPos(context)))))));
         dispatcher.register(Commands.literal("setblock").requires(Commands.hasPermission(2))
                 .then(at(Commands.argument("z", ID).then(Commands.argument("block", ID).executes(GameCommands::setBlock)))));
+        dispatcher.register(Commands.literal("fillbiome").requires(Commands.hasPermission(2)).then(at(Commands.argument("z", ID)
+                .then(Commands.argument("x2", ID).then(Commands.argument("y2", ID).then(Commands.argument("z2", ID)
+                        .then(Commands.argument("biome", ID).executes(GameCommands::fillBiome))))))));
         dispatcher.register(Commands.literal("tp").requires(Commands.hasPermission(2)).then(at(Commands.argument("z", ID).executes(context -> {
             BlockPos pos = blockPos(context);
             context.getSource().getPlayerOrException().teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
@@ -79,6 +92,10 @@ final class GameCommands {
                         .then(Commands.argument("advancement", ID).executes(GameCommands::grant))))));
         dispatcher.register(Commands.literal("place").requires(Commands.hasPermission(2)).then(Commands.literal("structure")
                 .then(Commands.argument("structure", ID).executes(GameCommands::placeStructure))));
+        dispatcher.register(Commands.literal("weather").requires(Commands.hasPermission(2))
+                .then(Commands.literal("clear").executes(context -> weather(context, false, false, "clear")))
+                .then(Commands.literal("rain").executes(context -> weather(context, true, false, "rain")))
+                .then(Commands.literal("thunder").executes(context -> weather(context, true, true, "rain & thunder"))));
     }
 
     /** x and y before the given z argument. */
@@ -92,9 +109,14 @@ final class GameCommands {
 
     /** x, y and z: numbers, or ~ and ~n relative to the player's block position. */
     private static BlockPos blockPos(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        return blockPos(context, "");
+    }
+
+    /** The position in the arguments x, y and z with the given suffix. */
+    private static BlockPos blockPos(CommandContext<CommandSourceStack> context, String suffix) throws CommandSyntaxException {
         BlockPos origin = context.getSource().getPlayerOrException().blockPosition();
-        return new BlockPos(coordinate(string(context, "x"), origin.getX()), coordinate(string(context, "y"), origin.getY()),
-                coordinate(string(context, "z"), origin.getZ()));
+        return new BlockPos(coordinate(string(context, "x" + suffix), origin.getX()), coordinate(string(context, "y" + suffix), origin.getY()),
+                coordinate(string(context, "z" + suffix), origin.getZ()));
     }
 
     private static int coordinate(String raw, int origin) throws CommandSyntaxException {
@@ -137,11 +159,27 @@ final class GameCommands {
 
     private static int give(CommandContext<CommandSourceStack> context, int count) throws CommandSyntaxException {
         ServerPlayer player = EntityArgument.getPlayer(context, "player");
+        Item item = item(context);
+        player.addItem(new ItemStack(item, count));
+        context.getSource().sendSuccess(() -> Component.literal("Gave " + count + " [" + BuiltInRegistries.ITEM.getKey(item) + "] to "
+                + player.getScoreboardName()), true);
+        return 1;
+    }
+
+    private static Item item(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         Identifier id = id(context, "item");
-        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOptional(id)
-                .orElseThrow(() -> new CommandSyntaxException("Unknown item '" + id + "'")), count);
-        player.addItem(stack);
-        context.getSource().sendSuccess(() -> Component.literal("Gave " + count + " [" + id + "] to " + player.getScoreboardName()), true);
+        return BuiltInRegistries.ITEM.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown item '" + id + "'"));
+    }
+
+    /** Puts an item in an armour slot (armor.head, armor.chest, armor.legs or armor.feet). */
+    private static int replaceItem(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        ServerPlayer player = EntityArgument.getPlayer(context, "player");
+        EquipmentSlot slot = ARMOR_SLOTS.get(string(context, "slot"));
+        if (slot == null) throw new CommandSyntaxException("Unknown slot '" + string(context, "slot") + "'");
+        Item item = item(context);
+        player.setItemSlot(slot, new ItemStack(item));
+        context.getSource().sendSuccess(() -> Component.literal("Replaced a slot on " + player.getScoreboardName() + " with ["
+                + BuiltInRegistries.ITEM.getKey(item) + "]"), true);
         return 1;
     }
 
@@ -160,6 +198,17 @@ final class GameCommands {
         context.getSource().getPlayerOrException().level().setBlockAndUpdate(pos, BuiltInRegistries.BLOCK.getOptional(id)
                 .orElseThrow(() -> new CommandSyntaxException("Unknown block type '" + id + "'")).defaultBlockState());
         context.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos), true);
+        return 1;
+    }
+
+    /** Sets the biome of every block in the box between the two positions. */
+    private static int fillBiome(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        BlockPos from = blockPos(context);
+        BlockPos to = blockPos(context, "2");
+        Holder<Biome> biome = Biome.BY_ID.get(id(context, "biome"));
+        if (biome == null) throw new CommandSyntaxException("Unknown biome '" + string(context, "biome") + "'");
+        context.getSource().getPlayerOrException().level().fillBiome(new AABB(Vec3.atCenterOf(from), Vec3.atCenterOf(to)).inflate(0.5), biome);
+        context.getSource().sendSuccess(() -> Component.literal("Biome entries set between " + from + " and " + to), true);
         return 1;
     }
 
@@ -205,6 +254,13 @@ final class GameCommands {
         Vec3 center = player.position();
         player.level().structureManager().place(structure, new AABB(center, center).inflate(32.0));
         context.getSource().sendSuccess(() -> Component.literal("Generated structure " + id), true);
+        return 1;
+    }
+
+    /** Weather is the overworld's: the other dimensions have none. */
+    private static int weather(CommandContext<CommandSourceStack> context, boolean rain, boolean thunder, String name) {
+        context.getSource().getServer().overworld().setWeather(rain, thunder);
+        context.getSource().sendSuccess(() -> Component.literal("Set the weather to " + name), true);
         return 1;
     }
 

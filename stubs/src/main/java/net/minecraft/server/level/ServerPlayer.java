@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer, written for Astral Skill Tree.
 package net.minecraft.server.level;
 
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
 import java.util.UUID;
@@ -16,6 +17,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -27,6 +29,10 @@ import net.minecraftforge.eventbus.api.bus.BusGroup;
 
 /** The server's view of a connected player: messages go to its connection, its data to its save file. */
 public class ServerPlayer extends Player {
+    /** Worn armour is saved in inventory slots 100 (feet) to 103 (head), as Minecraft's save files did. */
+    private static final int ARMOR_SLOT_BASE = 100;
+    private static final List<EquipmentSlot> ARMOR_SLOTS = List.of(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST,
+            EquipmentSlot.HEAD);
     private final MinecraftServer server;
     private final PlayerAdvancements advancements;
     private BiConsumer<Component, Boolean> connection;
@@ -103,7 +109,7 @@ public class ServerPlayer extends Player {
         return menuTitle;
     }
 
-    /** Writes what a save file keeps: place, health, experience, items, persistent data and capabilities. */
+    /** Writes what a save file keeps: place, health, experience, items and worn armour, persistent data and capabilities. */
     public CompoundTag saveWithoutId() {
         CompoundTag tag = new CompoundTag();
         tag.putString("Dimension", level().dimension().identifier().toString());
@@ -116,16 +122,8 @@ public class ServerPlayer extends Player {
         tag.putDouble("XpP", experienceProgress);
         tag.putInt("FoodLevel", getFoodData().getFoodLevel());
         ListTag items = new ListTag();
-        for (int slot = 0; slot < getInventory().getContainerSize(); slot++) {
-            ItemStack stack = getInventory().getItem(slot);
-            if (stack.isEmpty()) continue;
-            CompoundTag entry = new CompoundTag();
-            entry.putInt("Slot", slot);
-            entry.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
-            entry.putInt("count", stack.getCount());
-            entry.putInt("Damage", stack.getDamageValue());
-            items.add(entry);
-        }
+        for (int slot = 0; slot < getInventory().getContainerSize(); slot++) save(items, slot, getInventory().getItem(slot));
+        for (int i = 0; i < ARMOR_SLOTS.size(); i++) save(items, ARMOR_SLOT_BASE + i, getItemBySlot(ARMOR_SLOTS.get(i)));
         tag.put("Inventory", items);
         tag.put("ForgeData", getPersistentData().copy());
         CompoundTag caps = new CompoundTag();
@@ -137,6 +135,16 @@ public class ServerPlayer extends Player {
         tag.put("ForgeCaps", caps);
         tag.put("Advancements", advancements.save());
         return tag;
+    }
+
+    private static void save(ListTag items, int slot, ItemStack stack) {
+        if (stack.isEmpty()) return;
+        CompoundTag entry = new CompoundTag();
+        entry.putInt("Slot", slot);
+        entry.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+        entry.putInt("count", stack.getCount());
+        entry.putInt("Damage", stack.getDamageValue());
+        items.add(entry);
     }
 
     @SuppressWarnings("unchecked")
@@ -157,7 +165,9 @@ public class ServerPlayer extends Player {
             if (item == null) continue;
             ItemStack stack = new ItemStack(item, entry.getInt("count").orElse(1));
             stack.setDamageValue(entry.getInt("Damage").orElse(0));
-            getInventory().setItem(entry.getInt("Slot").orElse(0), stack);
+            int slot = entry.getInt("Slot").orElse(0);
+            if (slot >= ARMOR_SLOT_BASE) setItemSlot(ARMOR_SLOTS.get(slot - ARMOR_SLOT_BASE), stack);
+            else getInventory().setItem(slot, stack);
         }
         setPersistentData(tag.getCompound("ForgeData").orElseGet(CompoundTag::new));
         CompoundTag caps = tag.getCompound("ForgeCaps").orElseGet(CompoundTag::new);

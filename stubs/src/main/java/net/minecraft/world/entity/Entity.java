@@ -24,7 +24,7 @@ import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 
-/** Position, look, motion, name, fire, air, persistent data and Forge capabilities; no physics. */
+/** Position, look, motion, sprinting, name, fire, air, persistent data and Forge capabilities; no physics. */
 public class Entity {
     private static final DamageSources DAMAGE_SOURCES = new DamageSources();
     public int tickCount;
@@ -41,6 +41,7 @@ public class Entity {
     private final Random random = new Random(uuid.getLeastSignificantBits());
     private CompoundTag persistentData = new CompoundTag();
     private boolean removed;
+    private boolean sprinting;
     private int remainingFireTicks;
     private int airSupply = 300;
     private Component customName;
@@ -211,11 +212,13 @@ public class Entity {
         return true;
     }
 
-    /** Nobody sprints here: there is no movement. */
     public boolean isSprinting() {
-        return false;
+        return sprinting;
     }
 
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
 
     public boolean isSpectator() {
         return false;

@@ -2,12 +2,17 @@
 package net.minecraft.world.entity;
 
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -15,6 +20,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -27,10 +33,11 @@ import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 
-/** Health and max health from attributes, absorption, effects with durations and item use. */
+/** Health and max health from attributes, absorption, effects with durations, worn armour and item use. */
 public class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorption;
     private ItemStack useItem = ItemStack.EMPTY;
@@ -96,11 +103,16 @@ public class LivingEntity extends Entity {
     }
 
     /**
-     * Posts LivingDamageEvent, lets absorption take its share, applies the rest and, at zero health,
-     * posts LivingDeathEvent; a cancelled death keeps the entity alive.
+     * Lets worn armour block its share (each piece losing durability), posts LivingDamageEvent, lets absorption take
+     * its share, applies the rest and, at zero health, posts LivingDeathEvent; a cancelled death keeps the entity alive.
      */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (!isAlive()) return false;
+        if (amount > 0.0F && !source.is(DamageTypeTags.BYPASSES_ARMOR)) {
+            hurtArmor(Math.max(1, (int) (amount / 4.0F)));
+            float armor = getArmorValue();
+            amount *= 1.0F - Mth.clamp(armor - amount / 2.0F, armor * 0.2F, 20.0F) / 25.0F;
+        }
         LivingDamageEvent event = new LivingDamageEvent(this, source, amount);
         if (BusGroup.DEFAULT.post(event)) return false;
         float remaining = event.getAmount();
@@ -110,6 +122,16 @@ public class LivingEntity extends Entity {
         health = Math.max(0.0F, health - (remaining - absorbed));
         if (health <= 0.0F && !BusGroup.DEFAULT.post(new LivingDeathEvent(this, source))) die(source);
         return true;
+    }
+
+    /** Each armour piece worn in its slot loses durability and breaks when none is left. */
+    private void hurtArmor(int damage) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            if (stack.getItem().armorSlot() != slot || !stack.isDamageableItem()) continue;
+            stack.setDamageValue(stack.getDamageValue() + damage);
+            if (stack.getDamageValue() >= stack.getMaxDamage()) setItemSlot(slot, ItemStack.EMPTY);
+        }
     }
 
     /** Called once health reached zero and the death was not cancelled. */
@@ -161,11 +183,20 @@ public class LivingEntity extends Entity {
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
     }
 
-    /** Nobody wears armour or holds an item in the off hand here. */
     public ItemStack getItemBySlot(EquipmentSlot slot) {
-        return ItemStack.EMPTY;
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }
 
+    /** Puts a stack in a slot; armour worn in its own slot adds its armour points. */
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+        Identifier id = Identifier.withDefaultNamespace("armor." + slot.name().toLowerCase(Locale.ROOT));
+        getAttribute(Attributes.ARMOR).removeModifier(id);
+        if (stack.getItem().armorSlot() == slot) {
+            getAttribute(Attributes.ARMOR).addTransientModifier(
+                    new AttributeModifier(id, stack.getItem().armor(), AttributeModifier.Operation.ADD_VALUE));
+        }
+    }
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);

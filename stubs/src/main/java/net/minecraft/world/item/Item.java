@@ -9,6 +9,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -16,6 +17,8 @@ public class Item {
     private final ResourceKey<Item> id;
     private final int maxStackSize;
     private final int maxDamage;
+    private final EquipmentSlot armorSlot;
+    private final int armor;
     private final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
@@ -23,6 +26,8 @@ public class Item {
         id = properties.id;
         maxStackSize = properties.maxStackSize;
         maxDamage = properties.maxDamage;
+        armorSlot = properties.armorSlot;
+        armor = properties.armor;
         components = Map.copyOf(properties.components);
     }
 
@@ -51,6 +56,15 @@ public class Item {
         return maxDamage;
     }
 
+    /** The slot the item is worn in as armour, or null. */
+    public EquipmentSlot armorSlot() {
+        return armorSlot;
+    }
+
+    /** Armour points when worn in its slot. */
+    public int armor() {
+        return armor;
+    }
 
     @SuppressWarnings("unchecked")
     public <T> T component(DataComponentType<T> type) {
@@ -66,6 +80,8 @@ public class Item {
         private ResourceKey<Item> id;
         private int maxStackSize = 64;
         private int maxDamage;
+        private EquipmentSlot armorSlot;
+        private int armor;
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties setId(ResourceKey<Item> id) {
@@ -81,6 +97,12 @@ public class Item {
         public Properties durability(int damage) {
             maxDamage = damage;
             maxStackSize = 1;
+            return this;
+        }
+
+        public Properties humanoidArmor(EquipmentSlot slot, int armor) {
+            armorSlot = slot;
+            this.armor = armor;
             return this;
         }
 

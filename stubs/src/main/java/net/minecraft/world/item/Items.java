@@ -6,8 +6,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EquipmentSlot;
 
-/** The vanilla items the mod names, plus wheat (a crop's drop) and a shield to try durability and blocking. */
+/**
+ * The vanilla items the mod names, plus wheat (a crop's drop), a shield to try durability and blocking, and iron armour
+ * (armour points and durability as in the game) to wear.
+ */
 public final class Items {
     public static final Item AIR = register("air", new Item.Properties());
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item.Properties());
@@ -41,6 +45,14 @@ public final class Items {
     public static final Item COD = register("cod", new Item.Properties().component(DataComponents.CONSUMABLE, 32));
     public static final Item POTION = register("potion", new Item.Properties().component(DataComponents.CONSUMABLE, 32));
     public static final Item SHIELD = register("shield", new Item.Properties().durability(336));
+    public static final Item IRON_HELMET = register("iron_helmet",
+            new Item.Properties().durability(165).humanoidArmor(EquipmentSlot.HEAD, 2));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate",
+            new Item.Properties().durability(240).humanoidArmor(EquipmentSlot.CHEST, 6));
+    public static final Item IRON_LEGGINGS = register("iron_leggings",
+            new Item.Properties().durability(225).humanoidArmor(EquipmentSlot.LEGS, 5));
+    public static final Item IRON_BOOTS = register("iron_boots",
+            new Item.Properties().durability(195).humanoidArmor(EquipmentSlot.FEET, 2));
 
     private static Item register(String name, Item.Properties properties) {
         Identifier id = Identifier.withDefaultNamespace(name);

@@ -34,7 +34,8 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * A dimension: game time, a block map (unset is air), entities and placed structures; no weather, one biome.
+ * A dimension: game time, weather, biomes filled over boxes (plains elsewhere), a block map (unset is air), entities
+ * and placed structures.
  * Particles and sounds are counted, not drawn or played.
  */
 public class Level {
@@ -49,6 +50,9 @@ public class Level {
     private final Random random = new Random(0L);
     private long gameTime;
     private long dayTime;
+    private boolean raining;
+    private boolean thundering;
+    private final List<Map.Entry<AABB, Holder<Biome>>> biomes = new ArrayList<>();
     public int particleCount;
     public int soundCount;
 
@@ -111,21 +115,32 @@ public class Level {
         dayTime = time;
     }
 
+    public void setWeather(boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
 
-    /** There is no weather here. */
     public boolean isThundering() {
-        return false;
+        return thundering;
     }
 
+    /** Rain falls where the sky is open. */
     public boolean isRainingAt(BlockPos pos) {
-        return false;
+        return raining && canSeeSky(pos);
     }
 
-    /** Every level is one plains biome. */
+    /** The biome of the last fill that covers the block, else plains. */
     public Holder<Biome> getBiome(BlockPos pos) {
-        return Biome.PLAINS;
+        Holder<Biome> found = Biome.PLAINS;
+        for (Map.Entry<AABB, Holder<Biome>> fill : biomes) {
+            if (fill.getKey().contains(Vec3.atCenterOf(pos))) found = fill.getValue();
+        }
+        return found;
     }
 
+    public void fillBiome(AABB box, Holder<Biome> biome) {
+        biomes.add(Map.entry(box, biome));
+    }
 
     public int getMinY() {
         return -64;

@@ -42,6 +42,10 @@ public class AABB {
                 && minZ < other.maxZ && maxZ > other.minZ;
     }
 
+    public boolean contains(Vec3 point) {
+        return point.x >= minX && point.x < maxX && point.y >= minY && point.y < maxY && point.z >= minZ && point.z < maxZ;
+    }
+
     /** Where the segment first enters the box, if it does. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double enter = 0.0;
