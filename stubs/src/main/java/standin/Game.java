@@ -31,6 +31,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -259,7 +260,7 @@ public final class Game {
         return new MouseButtonEvent(mouseX, mouseY, words.length > button ? Integer.parseInt(words[button]) : 0);
     }
 
-    /** Renders the open screen, or the HUD, once and lists its texts, images and widgets. */
+    /** Renders the open screen, or the HUD, once and lists its texts, images and widgets, or the HUD's effects. */
     private void screen() {
         GuiGraphics graphics = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         ViewportEvent.ComputeCameraAngles camera = minecraft.render(graphics, mouseX, mouseY);
@@ -273,6 +274,9 @@ public final class Game {
                         + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight()
                         + (widget.active ? " active" : " inactive"));
             }
+        } else {
+            // The game's HUD shows an icon for each effect.
+            player.getActiveEffects().stream().filter(MobEffectInstance::showIcon).forEach(effect -> view.accept("  effect " + effect));
         }
         if (camera.getRoll() != 0.0F) view.accept(String.format(Locale.ROOT, "  camera shaking (roll %.2f)", camera.getRoll()));
     }

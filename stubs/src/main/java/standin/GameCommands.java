@@ -21,6 +21,7 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -39,8 +40,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * /xp, /give, /item replace, /summon, /setblock, /fillbiome, /tp, /damage, /kill, /advancement grant, /place structure
- * and /weather. Targets are a player name, @s, @p, or @e[type=&lt;entity id&gt;] (every entity of that type, nearest
+ * /xp, /give, /item replace, /summon, /setblock, /fillbiome, /tp, /damage, /kill, /advancement grant, /place structure,
+ * /weather and /data get entity. Targets are a player name, @s, @p, or @e[type=&lt;entity id&gt;] (every entity of that type, nearest
  * first).
  */
 final class GameCommands {
@@ -96,6 +97,9 @@ final class GameCommands {
                 .then(Commands.literal("clear").executes(context -> weather(context, false, false, "clear")))
                 .then(Commands.literal("rain").executes(context -> weather(context, true, false, "rain")))
                 .then(Commands.literal("thunder").executes(context -> weather(context, true, true, "rain & thunder"))));
+        dispatcher.register(Commands.literal("data").requires(Commands.hasPermission(2)).then(Commands.literal("get")
+                .then(Commands.literal("entity").then(Commands.argument("player", EntityArgument.player())
+                        .then(Commands.argument("path", ID).executes(GameCommands::getData))))));
     }
 
     /** x and y before the given z argument. */
@@ -261,6 +265,17 @@ final class GameCommands {
     private static int weather(CommandContext<CommandSourceStack> context, boolean rain, boolean thunder, String name) {
         context.getSource().getServer().overworld().setWeather(rain, thunder);
         context.getSource().sendSuccess(() -> Component.literal("Set the weather to " + name), true);
+        return 1;
+    }
+
+    /** Shows one entry of what the player's save file keeps, for instance Health or Inventory. */
+    private static int getData(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        ServerPlayer player = EntityArgument.getPlayer(context, "player");
+        String path = string(context, "path");
+        CompoundTag data = player.saveWithoutId();
+        if (!data.contains(path)) throw new CommandSyntaxException("Found no elements matching " + path);
+        for (String key : List.copyOf(data.keySet())) if (!key.equals(path)) data.remove(key);
+        context.getSource().sendSuccess(() -> Component.literal(player.getScoreboardName() + " has the following entity data: " + data), false);
         return 1;
     }
 
