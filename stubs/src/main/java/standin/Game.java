@@ -142,7 +142,7 @@ public final class Game {
         } catch (RuntimeException invalid) {
             view.accept("[error] " + invalid.getMessage());
         }
-        if (player.menuTitle() != null) {
+        if (player.containerMenu != null) {
             view.accept("[screen] container: " + player.menuTitle().getString());
             player.containerMenu = null;
         }
