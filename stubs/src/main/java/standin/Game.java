@@ -307,7 +307,7 @@ public final class Game {
         }
         PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(player, state, 1.0F, pos);
         BusGroup.DEFAULT.post(speed);
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(player.level(), pos, state, player, experience(state));
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(pos, state, player, experience(state));
         if (BusGroup.DEFAULT.post(event)) return;
         player.level().destroyBlock(pos, true, player);
         if (event.getExpToDrop() > 0) player.giveExperiencePoints(event.getExpToDrop());

@@ -23,7 +23,6 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(built.getName());
     }
 
-
     /** Parses the input token by token from the root and runs the command of the node it ends on. */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);

@@ -53,7 +53,6 @@ public class KeyMapping {
         return name;
     }
 
-
     public InputConstants.Key getKey() {
         return key;
     }

@@ -4,8 +4,6 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
@@ -42,8 +40,6 @@ public class Minecraft {
     private final LanguageManager languageManager;
     private final Window window = new Window(GUI_WIDTH, GUI_HEIGHT);
     private final ForgeLayeredDraw hud = new ForgeLayeredDraw();
-    private final List<Component> chat = new ArrayList<>();
-    private Component actionBar;
     private Consumer<String> view = line -> { };
 
     private Minecraft(Path gameDirectory) {
@@ -127,16 +123,6 @@ public class Minecraft {
 
     /** A chat line, or the action bar text when {@code actionBar} is true. */
     public void receiveMessage(Component message, boolean actionBar) {
-        if (actionBar) this.actionBar = message;
-        else chat.add(message);
         view.accept((actionBar ? "[action bar] " : "[chat] ") + message.getString());
-    }
-
-    public List<Component> chat() {
-        return chat;
-    }
-
-    public Component actionBar() {
-        return actionBar;
     }
 }

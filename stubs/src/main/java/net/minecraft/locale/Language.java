@@ -41,10 +41,6 @@ public final class Language {
         instance = null;
     }
 
-    public static synchronized String selected() {
-        return selected;
-    }
-
     public String getOrDefault(String key) {
         return entries.getOrDefault(key, key);
     }

@@ -125,7 +125,6 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-
     public LevelData.RespawnData getRespawnData() {
         return new LevelData.RespawnData(Level.OVERWORLD, new BlockPos(0, 64, 0));
     }

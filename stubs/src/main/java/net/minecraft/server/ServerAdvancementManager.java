@@ -7,7 +7,6 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
@@ -38,8 +37,7 @@ public final class ServerAdvancementManager {
                 Component title = display.has("title")
                         ? Component.translatable(GsonHelper.getAsString(GsonHelper.getAsJsonObject(display, "title"), "translate"))
                         : Component.literal(id.toString());
-                Optional<Identifier> parent = json.has("parent") ? Optional.of(Identifier.parse(GsonHelper.getAsString(json, "parent"))) : Optional.empty();
-                loaded.put(id, new AdvancementHolder(id, new Advancement(parent, title, GsonHelper.getAsString(display, "frame", "task"),
+                loaded.put(id, new AdvancementHolder(id, new Advancement(title, GsonHelper.getAsString(display, "frame", "task"),
                         display.has("title") && GsonHelper.getAsBoolean(display, "announce_to_chat", true),
                         GsonHelper.getAsJsonObject(json, "criteria").keySet())));
             } catch (IOException failure) {

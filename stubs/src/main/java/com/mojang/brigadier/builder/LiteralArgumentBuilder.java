@@ -15,7 +15,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
         return new LiteralArgumentBuilder<>(name);
     }
 
-
     @Override
     protected LiteralArgumentBuilder<S> getThis() {
         return this;

@@ -101,10 +101,6 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, color, shadow);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
-    }
-
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color, true);
     }

@@ -23,7 +23,6 @@ public class ServerLevel extends Level {
 
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count,
                              double dx, double dy, double dz, double speed) {
-        particleCount += count;
         return count;
     }
 }

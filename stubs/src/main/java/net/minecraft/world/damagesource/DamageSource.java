@@ -24,10 +24,6 @@ public class DamageSource {
         return type.is(tag);
     }
 
-    public Holder<DamageType> type() {
-        return type;
-    }
-
     /** The entity responsible for the damage. */
     public Entity getEntity() {
         return causingEntity;

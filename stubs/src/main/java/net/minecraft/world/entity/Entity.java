@@ -268,11 +268,9 @@ public class Entity {
         return getName();
     }
 
-
     public void setCustomName(Component name) {
         customName = name;
     }
-
 
     public void setCustomNameVisible(boolean visible) {
         // Name tags are not drawn here.

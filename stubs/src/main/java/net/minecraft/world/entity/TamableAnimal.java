@@ -35,7 +35,6 @@ public class TamableAnimal extends Animal {
         this.tame = tame;
     }
 
-
     @Override
     public boolean isAlliedTo(Entity other) {
         return tame && other instanceof LivingEntity living && isOwnedBy(living);

@@ -14,7 +14,6 @@ public class FoodData {
         foodLevel = Math.max(0, Math.min(20, level));
     }
 
-
     public void eat(int food, float saturationModifier) {
         setFoodLevel(foodLevel + food);
         saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);

@@ -83,7 +83,6 @@ public final class ItemStack {
         return copy;
     }
 
-
     @Override
     public String toString() {
         return getCount() + " " + getItem();

@@ -35,8 +35,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * A dimension: game time, weather, biomes filled over boxes (plains elsewhere), a block map (unset is air), entities
- * and placed structures.
- * Particles and sounds are counted, not drawn or played.
+ * and placed structures. Particles and sounds are neither drawn nor played.
  */
 public class Level {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -53,8 +52,6 @@ public class Level {
     private boolean raining;
     private boolean thundering;
     private final List<Map.Entry<AABB, Holder<Biome>>> biomes = new ArrayList<>();
-    public int particleCount;
-    public int soundCount;
 
     protected Level(MinecraftServer server, ResourceKey<Level> dimension) {
         this.server = server;
@@ -246,10 +243,8 @@ public class Level {
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        soundCount++;
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particleCount++;
     }
 }

@@ -3,22 +3,15 @@ package net.minecraftforge.event.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEvent {
-    private final Level level;
     private final BlockPos pos;
     private final BlockState state;
 
-    public BlockEvent(Level level, BlockPos pos, BlockState state) {
-        this.level = level;
+    public BlockEvent(BlockPos pos, BlockState state) {
         this.pos = pos;
         this.state = state;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public BlockPos getPos() {
@@ -34,8 +27,8 @@ public class BlockEvent {
         private final Player player;
         private int expToDrop;
 
-        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player, int expToDrop) {
-            super(level, pos, state);
+        public BreakEvent(BlockPos pos, BlockState state, Player player, int expToDrop) {
+            super(pos, state);
             this.player = player;
             this.expToDrop = expToDrop;
         }

@@ -79,7 +79,6 @@ public abstract class Screen {
         if (listener != null) listener.setFocused(true);
     }
 
-
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (AbstractWidget widget : List.copyOf(widgets)) {
             if (widget.mouseClicked(event, doubleClick)) {

@@ -58,7 +58,7 @@ public class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) {
     }
 
-    /** Posts PlayerXpEvent.XpChange, then adds the (possibly changed) amount, levelling up as Minecraft does. */
+    /** Posts PlayerXpEvent.XpChange, then adds the amount, levelling up as Minecraft does. */
     public void giveExperiencePoints(int amount) {
         PlayerXpEvent.XpChange event = new PlayerXpEvent.XpChange(this, amount);
         if (BusGroup.DEFAULT.post(event)) return;

@@ -6,17 +6,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Projectile extends Entity {
-    private Entity owner;
-
     public Projectile(EntityType<? extends Projectile> type, Level level) {
         super(type, level);
     }
 
     public void setOwner(Entity owner) {
-        this.owner = owner;
-    }
-
-    public Entity getOwner() {
-        return owner;
+        // Nothing here asks who shot a projectile.
     }
 }

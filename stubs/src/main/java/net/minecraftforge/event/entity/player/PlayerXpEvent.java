@@ -8,9 +8,9 @@ public class PlayerXpEvent extends PlayerEvent {
         super(player);
     }
 
-    /** Posted when a player is given experience points; the amount may be changed. */
+    /** Posted when a player is given experience points. */
     public static class XpChange extends PlayerXpEvent {
-        private int amount;
+        private final int amount;
 
         public XpChange(Player player, int amount) {
             super(player);
@@ -19,10 +19,6 @@ public class PlayerXpEvent extends PlayerEvent {
 
         public int getAmount() {
             return amount;
-        }
-
-        public void setAmount(int amount) {
-            this.amount = amount;
         }
     }
 }

@@ -15,7 +15,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-
     public void setBaseValue(double value) {
         baseValue = value;
     }
@@ -28,7 +27,6 @@ public class AttributeInstance {
     public void removeModifier(Identifier id) {
         modifiers.remove(id);
     }
-
 
     /** Base plus ADD_VALUE, scaled by the sum of ADD_MULTIPLIED_BASE, then by each ADD_MULTIPLIED_TOTAL. */
     public double getValue() {
