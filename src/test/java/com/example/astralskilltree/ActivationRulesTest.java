@@ -3,7 +3,6 @@ package com.example.astralskilltree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.astralskilltree.client.ClientSkillState;
 import com.example.astralskilltree.common.config.ModConfig;
 import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.skill.SkillManager;
@@ -23,7 +22,7 @@ class ActivationRulesTest {
     /** Delivers the result to the client with two ticks, so the next request is no longer paced out. */
     private static String result(TestWorld world) {
         world.run("tick 2");
-        return ClientSkillState.lastResultKey().replace("message.astral_skill_tree.", "");
+        return world.result();
     }
 
     private static void learn(TestWorld world, String... paths) {

@@ -6,23 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.astralskilltree.common.player.Archetype;
 import com.example.astralskilltree.network.LearnSkillPacket;
-import com.example.astralskilltree.network.NetworkHandler;
 import com.example.astralskilltree.network.ResetSkillsPacket;
 import com.example.astralskilltree.network.SetArchetypePacket;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** The archetype may change until the first skill locks it; a full reset releases it. */
 class ArchetypeRulesTest {
-    private static List<String> send(TestWorld world, Object packet) {
-        NetworkHandler.CHANNEL.send(packet, PacketDistributor.SERVER.noArg());
-        return world.run("tick");
-    }
-
     private static boolean saw(List<String> seen, String text) {
         return seen.stream().anyMatch(line -> line.contains(text));
     }
@@ -35,10 +28,10 @@ class ArchetypeRulesTest {
             assertEquals(Archetype.MAGE, world.data().archetype());
 
             world.run("/astral skills givepoints @s 1");
-            send(world, new LearnSkillPacket(TestWorld.skill("arcane_reservoir")));
+            world.send(new LearnSkillPacket(TestWorld.skill("arcane_reservoir")));
             assertTrue(world.data().archetypeLocked());
             assertTrue(saw(world.run("/astral skills archetype scout"), "Your archetype is locked"));
-            assertTrue(saw(send(world, new SetArchetypePacket(Archetype.SCOUT.ordinal())), "Your archetype is locked"));
+            assertTrue(saw(world.send(new SetArchetypePacket(Archetype.SCOUT.ordinal())), "Your archetype is locked"));
             assertTrue(saw(world.run("/astral skills archetype mage"), "Archetype set to Mage"), "choosing the same archetype again is no change");
             assertEquals(Archetype.MAGE, world.data().archetype());
 
@@ -51,16 +44,16 @@ class ArchetypeRulesTest {
     void aFullResetReleasesTheLockAndOutOfRangeArchetypeOrdinalsAreIgnored() {
         try (TestWorld world = TestWorld.open()) {
             world.run("/astral skills givepoints @s 6", "/astral skills archetype mage");
-            send(world, new LearnSkillPacket(TestWorld.skill("arcane_reservoir")));
+            world.send(new LearnSkillPacket(TestWorld.skill("arcane_reservoir")));
             assertTrue(world.data().archetypeLocked());
 
-            send(world, new ResetSkillsPacket(true));
+            world.send(new ResetSkillsPacket(true));
             assertFalse(world.data().archetypeLocked());
-            send(world, new SetArchetypePacket(Archetype.SCOUT.ordinal()));
+            world.send(new SetArchetypePacket(Archetype.SCOUT.ordinal()));
             assertEquals(Archetype.SCOUT, world.data().archetype());
 
-            List<String> seen = new ArrayList<>(send(world, new SetArchetypePacket(Archetype.values().length)));
-            seen.addAll(send(world, new SetArchetypePacket(-1)));
+            List<String> seen = new ArrayList<>(world.send(new SetArchetypePacket(Archetype.values().length)));
+            seen.addAll(world.send(new SetArchetypePacket(-1)));
             assertEquals(Archetype.SCOUT, world.data().archetype());
             assertFalse(saw(seen, "[error]"), String.join("\n", seen));
         }

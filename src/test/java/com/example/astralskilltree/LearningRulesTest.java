@@ -7,27 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.astralskilltree.client.ClientSkillState;
 import com.example.astralskilltree.common.config.ModConfig;
 import com.example.astralskilltree.network.LearnSkillPacket;
-import com.example.astralskilltree.network.NetworkHandler;
 import com.example.astralskilltree.network.UpgradeSkillPacket;
 
-import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** SkillManager.learn and SkillRequirements.failureKey, driven by the learn and upgrade packets as the tree screen sends them. */
 class LearningRulesTest {
     private static String learn(TestWorld world, String path) {
-        return send(world, new LearnSkillPacket(TestWorld.skill(path)));
+        return world.result(new LearnSkillPacket(TestWorld.skill(path)));
     }
 
     private static String upgrade(TestWorld world, String path) {
-        return send(world, new UpgradeSkillPacket(TestWorld.skill(path)));
-    }
-
-    /** Sends a packet from the client, delivers it with a tick and returns the result key the client got. */
-    private static String send(TestWorld world, Object packet) {
-        NetworkHandler.CHANNEL.send(packet, PacketDistributor.SERVER.noArg());
-        world.run("tick");
-        return ClientSkillState.lastResultKey().replace("message.astral_skill_tree.", "");
+        return world.result(new UpgradeSkillPacket(TestWorld.skill(path)));
     }
 
     @Test

@@ -4,24 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.astralskilltree.client.ClientSkillState;
 import com.example.astralskilltree.common.player.Archetype;
 import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.skill.SkillBranch;
 import com.example.astralskilltree.common.skill.SkillManager;
 import com.example.astralskilltree.common.skill.SkillRegistry;
-import com.example.astralskilltree.network.NetworkHandler;
 import com.example.astralskilltree.network.RefundSkillsPacket;
 
-import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** SkillManager.refund: what goes with a refunded skill or branch, and what comes back. */
 class RefundRulesTest {
     private static String refund(TestWorld world, String path, boolean wholeBranch) {
-        NetworkHandler.CHANNEL.send(new RefundSkillsPacket(TestWorld.skill(path), wholeBranch), PacketDistributor.SERVER.noArg());
-        world.run("tick");
-        return ClientSkillState.lastResultKey().replace("message.astral_skill_tree.", "");
+        return world.result(new RefundSkillsPacket(TestWorld.skill(path), wholeBranch));
     }
 
     private static boolean has(TestWorld world, String path) {

@@ -10,26 +10,18 @@ import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.skill.SkillManager;
 import com.example.astralskilltree.network.LearnSkillPacket;
 import com.example.astralskilltree.network.ManageBuildPacket;
-import com.example.astralskilltree.network.NetworkHandler;
 import com.example.astralskilltree.network.ResetSkillsPacket;
 import com.example.astralskilltree.network.UpgradeSkillPacket;
 
 import java.util.Map;
 
-import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** SkillManager.reset and the saved builds: what they charge and when they refuse. */
 class ResetAndBuildRulesTest {
-    private static String send(TestWorld world, Object packet) {
-        NetworkHandler.CHANNEL.send(packet, PacketDistributor.SERVER.noArg());
-        world.run("tick");
-        return ClientSkillState.lastResultKey().replace("message.astral_skill_tree.", "");
-    }
-
     private static void learn(TestWorld world, String path, int ranks) {
-        send(world, new LearnSkillPacket(TestWorld.skill(path)));
-        for (int rank = 1; rank < ranks; rank++) send(world, new UpgradeSkillPacket(TestWorld.skill(path)));
+        world.send(new LearnSkillPacket(TestWorld.skill(path)));
+        for (int rank = 1; rank < ranks; rank++) world.send(new UpgradeSkillPacket(TestWorld.skill(path)));
         assertEquals(ranks, world.data().rank(TestWorld.skill(path)));
     }
 
@@ -39,14 +31,14 @@ class ResetAndBuildRulesTest {
             ModConfig.RESET_COST.set(2);
             world.run("/astral skills givepoints @s 3");
             learn(world, "heavy_blow", 1);
-            assertEquals("reset_complete", send(world, new ResetSkillsPacket(true)));
+            assertEquals("reset_complete", world.result(new ResetSkillsPacket(true)));
             PlayerSkillData data = world.data();
             assertTrue(data.ranks().isEmpty());
             assertEquals(1, data.skillPoints(), "3 points in the pool less a reset cost of 2");
             assertEquals(0, data.spentPoints());
 
             ModConfig.RESET_COST.set(ModConfig.RESET_COST.getDefault());
-            assertEquals("reset_cost_unavailable", send(world, new ResetSkillsPacket(true)));
+            assertEquals("reset_cost_unavailable", world.result(new ResetSkillsPacket(true)));
             assertEquals(1, data.skillPoints());
         } finally {
             ModConfig.RESET_COST.set(ModConfig.RESET_COST.getDefault());
@@ -59,27 +51,27 @@ class ResetAndBuildRulesTest {
             assertEquals(SkillManager.ActionResult.FAILURE, SkillManager.saveBuild(world.player(), 3));
             world.run("tick");
             assertEquals("message.astral_skill_tree.invalid_build_slot", ClientSkillState.lastResultKey());
-            assertEquals("empty_build_slot", send(world, new ManageBuildPacket(1, true)));
+            assertEquals("empty_build_slot", world.result(new ManageBuildPacket(1, true)));
 
             world.run("/astral skills givepoints @s 6");
             learn(world, "heavy_blow", 3);
-            assertEquals("build_saved", send(world, new ManageBuildPacket(0, false)));
+            assertEquals("build_saved", world.result(new ManageBuildPacket(0, false)));
             ModConfig.MAX_SKILL_RANK.set(2);
             try {
-                assertEquals("build_invalid", send(world, new ManageBuildPacket(0, true)));
+                assertEquals("build_invalid", world.result(new ManageBuildPacket(0, true)));
             } finally {
                 ModConfig.MAX_SKILL_RANK.set(ModConfig.MAX_SKILL_RANK.getDefault());
             }
 
             world.run("/xp add @s 3 levels");
             learn(world, "executioner", 1);
-            send(world, new ManageBuildPacket(1, false));
+            world.send(new ManageBuildPacket(1, false));
             world.run("/xp add @s -3 levels");
-            assertEquals("build_requirements_changed", send(world, new ManageBuildPacket(1, true)), "executioner needs level 3");
+            assertEquals("build_requirements_changed", world.result(new ManageBuildPacket(1, true)), "executioner needs level 3");
 
-            send(world, new ResetSkillsPacket(true));
+            world.send(new ResetSkillsPacket(true));
             assertEquals(1, world.data().skillPoints(), "6 points less the reset cost of 5");
-            assertEquals("build_too_expensive", send(world, new ManageBuildPacket(0, true)));
+            assertEquals("build_too_expensive", world.result(new ManageBuildPacket(0, true)));
             assertTrue(world.data().ranks().isEmpty());
             assertEquals(1, world.data().skillPoints());
         }
@@ -90,13 +82,13 @@ class ResetAndBuildRulesTest {
         try (TestWorld world = TestWorld.open()) {
             world.run("/astral skills givepoints @s 10", "/xp add @s 6 levels");
             learn(world, "heavy_blow", 1);
-            send(world, new ManageBuildPacket(2, false));
+            world.send(new ManageBuildPacket(2, false));
             learn(world, "shockwave", 1);
             PlayerSkillData data = world.data();
             assertTrue(data.abilityLoadout().containsValue(TestWorld.skill("shockwave")));
             assertEquals(6, data.skillPoints());
 
-            assertEquals("build_loaded", send(world, new ManageBuildPacket(2, true)));
+            assertEquals("build_loaded", world.result(new ManageBuildPacket(2, true)));
             assertEquals(Map.of(TestWorld.skill("heavy_blow"), 1), data.ranks());
             assertEquals(1, data.spentPoints());
             assertEquals(9, data.skillPoints());

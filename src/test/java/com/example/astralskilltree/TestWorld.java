@@ -1,8 +1,10 @@
 package com.example.astralskilltree;
 
+import com.example.astralskilltree.client.ClientSkillState;
 import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.player.PlayerSkillProvider;
 import com.example.astralskilltree.common.skill.SkillDefinition;
+import com.example.astralskilltree.network.NetworkHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -20,6 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.PacketDistributor;
 import standin.Game;
 
 /**
@@ -82,6 +85,23 @@ public final class TestWorld implements AutoCloseable {
     /** Clicks a skill's node on the tree screen. */
     public List<String> clickNode(String path) {
         return click("/skills/" + path + ".png");
+    }
+
+    /** Sends a packet from the client, delivers it with a tick and returns what the player saw meanwhile. */
+    public List<String> send(Object packet) {
+        NetworkHandler.CHANNEL.send(packet, PacketDistributor.SERVER.noArg());
+        return run("tick");
+    }
+
+    /** Sends a packet from the client, delivers it with a tick and returns the result key the client got. */
+    public String result(Object packet) {
+        send(packet);
+        return result();
+    }
+
+    /** The key of the last action result the client got, without the mod's prefix. */
+    public String result() {
+        return ClientSkillState.lastResultKey().replace("message.astral_skill_tree.", "");
     }
 
     public ServerPlayer player() {
