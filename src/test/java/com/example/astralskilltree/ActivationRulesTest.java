@@ -76,8 +76,7 @@ class ActivationRulesTest {
             assertEquals("no_valid_target", result(world));
 
             world.run("look 0 0", "/summon minecraft:zombie ~ ~ ~4");
-            LivingEntity zombie = world.player().level().getEntitiesOfClass(LivingEntity.class,
-                    world.player().getBoundingBox().inflate(6), entity -> entity != world.player()).get(0);
+            LivingEntity zombie = world.mob();
             int mana = data.mana();
             assertEquals(ActionResult.SUCCESS, activate(world, "arcane_bolt"));
             assertEquals(mana - 15, data.mana());

@@ -69,8 +69,7 @@ class DamageRulesTest {
         try (TestWorld world = TestWorld.open()) {
             world.data().setRank(TestWorld.skill("executioner"), 2);
             world.run("/summon minecraft:zombie ~2 ~ ~");
-            LivingEntity zombie = world.player().level().getEntitiesOfClass(LivingEntity.class,
-                    world.player().getBoundingBox().inflate(4), entity -> entity != world.player()).get(0);
+            LivingEntity zombie = world.mob();
             world.run("/damage @e[type=minecraft:zombie] 2 minecraft:player_attack by @s");
             assertEquals(18.0F, zombie.getHealth(), EPSILON);
             zombie.setHealth(6.0F);

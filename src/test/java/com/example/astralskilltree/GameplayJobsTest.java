@@ -140,8 +140,7 @@ class GameplayJobsTest {
             assertTrue(world.run("screen").contains("  text \"Aiming: Shockwave\" at 429,300"));
             assertTrue(world.run("release Z", "tick").contains("[action bar] Ability activated"));
             assertTrue(shake() > 0.0F);
-            LivingEntity zombie = world.player().level().getEntitiesOfClass(LivingEntity.class, world.player().getBoundingBox().inflate(4.0),
-                    entity -> entity != world.player()).get(0);
+            LivingEntity zombie = world.mob();
             assertTrue(zombie.getHealth() < zombie.getMaxHealth());
             assertTrue(world.data().isOnCooldown(skill("shockwave"), world.player().level().getGameTime()));
             assertEquals(1L, world.data().statistic("abilities_activated"));

@@ -22,6 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.network.PacketDistributor;
 import standin.Game;
 
@@ -102,6 +103,11 @@ public final class TestWorld implements AutoCloseable {
     /** The key of the last action result the client got, without the mod's prefix. */
     public String result() {
         return ClientSkillState.lastResultKey().replace("message.astral_skill_tree.", "");
+    }
+
+    /** The first living entity other than the player within six blocks of it: the mob a test summoned. */
+    public LivingEntity mob() {
+        return player().level().getEntitiesOfClass(LivingEntity.class, player().getBoundingBox().inflate(6.0), entity -> entity != player()).get(0);
     }
 
     public ServerPlayer player() {
