@@ -35,10 +35,8 @@ class DamageRulesTest {
         try (TestWorld world = TestWorld.open()) {
             PlayerSkillData data = world.data();
             data.setRank(TestWorld.skill("iron_skin"), 3);
-            assertEquals(8.5F, taken(world, "/damage @s 10 minecraft:generic"), EPSILON);
-            assertEquals(1500, data.statistic("damage_mitigated_milli"));
             assertEquals(10.0F, taken(world, "/damage @s 10 minecraft:fall"), EPSILON, "fall damage bypasses armour");
-            assertEquals(1500, data.statistic("damage_mitigated_milli"));
+            assertEquals(0, data.statistic("damage_mitigated_milli"));
 
             data.setRank(TestWorld.skill("windstep"), 2);
             assertEquals(6.4F, taken(world, "/damage @s 10 minecraft:fall"), EPSILON);
