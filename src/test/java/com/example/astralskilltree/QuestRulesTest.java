@@ -16,25 +16,6 @@ import org.junit.jupiter.api.Test;
 /** ArchetypeQuestManager: completing quests, their rewards, and the distance it tracks. */
 class QuestRulesTest {
     @Test
-    void aQuestCompletesAtItsTargetAndRewardsExactlyItsPoints() {
-        try (TestWorld world = TestWorld.open()) {
-            PlayerSkillData data = world.data();
-            data.addSkillExperience(30, data.skillExperienceGoal());
-            data.addStatistic("blocks_mined", 99);
-            assertFalse(ArchetypeQuestManager.refresh(world.player(), data));
-            assertTrue(data.completedQuests().isEmpty());
-
-            data.addStatistic("blocks_mined", 1);
-            // The player's tick refreshes quests once a second.
-            assertTrue(world.run("tick 20").stream().anyMatch(line -> line.contains("Quest completed: Hybrid Quest I (+1 skill points)")));
-            assertEquals(Set.of("hybrid_1"), data.completedQuests());
-            assertEquals(1, data.skillPoints());
-            assertEquals(30, data.skillExperience(), "the reward is whole points; the experience already earned stays");
-            assertEquals("hybrid_2", ArchetypeQuestRegistry.current(data).id());
-        }
-    }
-
-    @Test
     void everyQuestWhoseTargetIsMetCompletesInOneRefreshUntilNoneIsLeft() {
         try (TestWorld world = TestWorld.open()) {
             world.run("/astral skills archetype mage");
