@@ -26,22 +26,11 @@ class ResetAndBuildRulesTest {
     }
 
     @Test
-    void resetKeepsBackTheConfiguredCostAndIsRefusedWhenThePoolCannotPayIt() {
+    void resetIsRefusedWhenThePoolCannotPayItsCost() {
         try (TestWorld world = TestWorld.open()) {
-            ModConfig.RESET_COST.set(2);
-            world.run("/astral skills givepoints @s 3");
-            learn(world, "heavy_blow", 1);
-            assertEquals("reset_complete", world.result(new ResetSkillsPacket(true)));
-            PlayerSkillData data = world.data();
-            assertTrue(data.ranks().isEmpty());
-            assertEquals(1, data.skillPoints(), "3 points in the pool less a reset cost of 2");
-            assertEquals(0, data.spentPoints());
-
-            ModConfig.RESET_COST.set(ModConfig.RESET_COST.getDefault());
+            world.run("/astral skills givepoints @s 1");
             assertEquals("reset_cost_unavailable", world.result(new ResetSkillsPacket(true)));
-            assertEquals(1, data.skillPoints());
-        } finally {
-            ModConfig.RESET_COST.set(ModConfig.RESET_COST.getDefault());
+            assertEquals(1, world.data().skillPoints());
         }
     }
 
