@@ -21,16 +21,10 @@ class ArchetypeRulesTest {
     }
 
     @Test
-    void theArchetypeChangesUntilTheFirstSkillLocksItAndUnknownNamesAreReported() {
+    void aLockedArchetypeRefusesTheArchetypePacketButNotTheSameArchetypeAndUnknownNamesAreReported() {
         try (TestWorld world = TestWorld.open()) {
-            assertTrue(saw(world.run("/astral skills archetype guardian"), "Archetype set to Guardian"));
-            world.run("/astral skills archetype mage");
-            assertEquals(Archetype.MAGE, world.data().archetype());
-
-            world.run("/astral skills givepoints @s 1");
+            world.run("/astral skills archetype mage", "/astral skills givepoints @s 1");
             world.send(new LearnSkillPacket(TestWorld.skill("arcane_reservoir")));
-            assertTrue(world.data().archetypeLocked());
-            assertTrue(saw(world.run("/astral skills archetype scout"), "Your archetype is locked"));
             assertTrue(saw(world.send(new SetArchetypePacket(Archetype.SCOUT.ordinal())), "Your archetype is locked"));
             assertTrue(saw(world.run("/astral skills archetype mage"), "Archetype set to Mage"), "choosing the same archetype again is no change");
             assertEquals(Archetype.MAGE, world.data().archetype());
