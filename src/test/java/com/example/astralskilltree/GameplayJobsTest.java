@@ -119,7 +119,8 @@ class GameplayJobsTest {
         try (TestWorld world = TestWorld.open()) {
             List<String> seen = world.run("/astral skills archetype alchemist", "/astral skills givepoints @s 5", "/xp add @s 3 levels");
             assertTrue(seen.contains("[chat] ◆ Astral » Archetype set to Alchemist"));
-            world.run("key K", "click 755 506");
+            world.run("key K");
+            world.click("\"Progress\"");
             world.click("\"Archetype: Alchemist\"");
             assertEquals(Archetype.MAGE, world.data().archetype());
             world.run("key ESC");
