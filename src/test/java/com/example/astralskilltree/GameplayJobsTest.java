@@ -213,7 +213,7 @@ class GameplayJobsTest {
             List<String> seen = world.run("/xp add @s 100", "/astral skills givepoints @s 1", "key K");
             world.clickNode("heavy_blow");
             world.click("\"Learn\"");
-            assertTrue(seen.contains("[chat] Player" + world.player().getScoreboardName().substring(6) + " has made the advancement Spark of the Stars"));
+            assertTrue(seen.contains("[chat] " + world.player().getScoreboardName() + " has made the advancement Spark of the Stars"));
             assertTrue(world.advancementDone("root"));
             assertTrue(world.advancementDone("first_point"));
             assertFalse(world.advancementDone("legendary_skill"));
