@@ -21,8 +21,7 @@ public final class StructureManager {
         Vec3 point = Vec3.atCenterOf(pos);
         Map<Structure, AABB> found = new LinkedHashMap<>();
         placed.forEach((box, structure) -> {
-            if (point.x >= box.minX && point.x <= box.maxX && point.y >= box.minY && point.y <= box.maxY
-                    && point.z >= box.minZ && point.z <= box.maxZ) found.put(structure, box);
+            if (box.contains(point)) found.put(structure, box);
         });
         return found;
     }

@@ -42,8 +42,9 @@ public class AABB {
                 && minZ < other.maxZ && maxZ > other.minZ;
     }
 
+    /** Whether the point is inside the box or on its faces. */
     public boolean contains(Vec3 point) {
-        return point.x >= minX && point.x < maxX && point.y >= minY && point.y < maxY && point.z >= minZ && point.z < maxZ;
+        return point.x >= minX && point.x <= maxX && point.y >= minY && point.y <= maxY && point.z >= minZ && point.z <= maxZ;
     }
 
     /** Where the segment first enters the box, if it does. */
