@@ -58,6 +58,18 @@ class ActivationRulesTest {
     }
 
     @Test
+    void theDashesMarkTheirMotionSoTheClientMovesToo() {
+        try (TestWorld world = TestWorld.open()) {
+            for (String dash : new String[] {"speed_node_8", "strength_node_13"}) {
+                world.run("/astral skills unlock @s " + dash, "tick 2");
+                world.player().hurtMarked = false;
+                assertEquals(ActionResult.SUCCESS, activate(world, dash));
+                assertTrue(world.player().hurtMarked, dash);
+            }
+        }
+    }
+
+    @Test
     void manaAndSoulsArePaidOnlyForAnAbilityThatTakesEffect() {
         try (TestWorld world = TestWorld.open()) {
             world.run("/astral skills givepoints @s 7", "/xp add @s 6 levels");

@@ -450,6 +450,7 @@ public final class BranchSkillMechanics {
             case 13 -> {
                 final Vec3 look = player.getLookAngle();
                 player.setDeltaMovement(look.x * 1.8, 0.2, look.z * 1.8);
+                player.hurtMarked = true;
                 for (LivingEntity target : enemies(world, player, player.position(), 4 + rank, null)) {
                     target.igniteForSeconds(2 + rank);
                     target.knockback(0.8, player.getX() - target.getX(), player.getZ() - target.getZ());
@@ -509,6 +510,7 @@ public final class BranchSkillMechanics {
             case 8 -> {
                 final Vec3 look = player.getLookAngle();
                 player.setDeltaMovement(look.x * 1.65, Math.max(0.15, look.y * 0.4), look.z * 1.65);
+                player.hurtMarked = true;
                 frostwake(player, data);
                 yield true;
             }
