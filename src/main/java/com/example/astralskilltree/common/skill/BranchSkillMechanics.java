@@ -108,7 +108,7 @@ public final class BranchSkillMechanics {
         }
         final int weathered = rank(data, SkillBranch.SURVIVAL, 11);
         if (weathered > 0 && level.isRainingAt(player.blockPosition())) {
-            player.getFoodData().addExhaustion(-Math.min(0.4F, weathered * 0.1F));
+            player.getFoodData().addExhaustion(-Math.min(Math.min(0.4F, weathered * 0.1F), player.getFoodData().getExhaustionLevel()));
         }
 
         final int tunnelVision = rank(data, SkillBranch.MINING, 7);

@@ -19,6 +19,10 @@ public class FoodData {
         saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);
     }
 
+    public float getExhaustionLevel() {
+        return exhaustionLevel;
+    }
+
     /** Every 4 points of exhaustion cost one point of saturation, or of food once saturation is gone. */
     public void addExhaustion(float amount) {
         exhaustionLevel = Math.max(0.0F, Math.min(40.0F, exhaustionLevel + amount));
