@@ -154,8 +154,10 @@ public final class WorldSkillEffects {
         BranchSkillMechanics.modifyDamage(event, attacker, data, victim, pvpScale);
         CombatState state = COMBAT.computeIfAbsent(attacker.getUUID(), ignored -> new CombatState());
         long now = attacker.level().getGameTime();
-        state.combo = now - state.lastAttackTick <= 45L ? Math.min(10, state.combo + 1) : 1;
-        state.lastAttackTick = now;
+        if (!cleaveGuard) {
+            state.combo = now - state.lastAttackTick <= 45L ? Math.min(10, state.combo + 1) : 1;
+            state.lastAttackTick = now;
+        }
         int strengthWeb = totalRanks(data, "melee_damage");
         if (strengthWeb > 0) {
             float comboBonus = Math.min(0.30F, state.combo * strengthWeb * 0.0025F);
