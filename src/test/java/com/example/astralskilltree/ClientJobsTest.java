@@ -53,7 +53,7 @@ class ClientJobsTest {
         try (TestWorld world = TestWorld.open()) {
             world.run("key K");
             world.click("\"Search skills…\"");
-            world.run("type blink");
+            world.run("type blink", "key RIGHT");
             assertEquals(List.of("  image astral_skill_tree:textures/gui/skills/blink.png"), world.run("screen").stream()
                     .filter(line -> line.contains("image")).map(line -> line.substring(0, line.indexOf(" at "))).toList());
             world.run("key ESC", "key K");

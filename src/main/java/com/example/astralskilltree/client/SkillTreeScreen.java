@@ -588,6 +588,7 @@ public final class SkillTreeScreen extends Screen {
                     detailScroll = 0;
                     updateSelectedRoute();
                     if (button == 0) {
+                        setFocused(null);
                         return true;
                     }
                 }
@@ -632,7 +633,7 @@ public final class SkillTreeScreen extends Screen {
             return true;
         }
         double before = targetZoom;
-        targetZoom = Mth.clamp(targetZoom * (scrollY > 0 ? 1.12 : 0.89), 0.28, 2.4);
+        targetZoom = Mth.clamp(targetZoom * (scrollY > 0 ? 1.12 : scrollY < 0 ? 0.89 : 1.0), 0.28, 2.4);
         double viewportCenterX = (width - PANEL_WIDTH) * 0.5;
         double viewportCenterY = height * 0.5;
         if (before > 0.0) {
@@ -651,6 +652,9 @@ public final class SkillTreeScreen extends Screen {
             setFocused(searchBox);
             searchBox.setFocused(true);
             return true;
+        }
+        if (searchBox.isFocused()) {
+            return super.keyPressed(event);
         }
         if (selected != null && (keyCode == 257 || keyCode == 335)) {
             learnSelected(ClientSkillState.data().hasSkill(selected.id()));
