@@ -41,7 +41,7 @@ public final class SkillEffectFormatter {
             case "reactive_armor" ->
                 lines.add(effect("reactive_armor", number((3.0 + 2.0 * rank) / 2.0)));
             case "last_stand" ->
-                lines.add(effect("last_stand", Integer.valueOf(Math.min(3, rank + 1))));
+                lines.add(effect("last_stand", Math.min(3, rank + 1)));
             case "thorns" -> lines.add(effect("thorns"));
             case "cheat_death" -> lines.add(effect("cheat_death"));
             case "campfire_regeneration" ->
@@ -107,7 +107,7 @@ public final class SkillEffectFormatter {
             case "world_shaper" -> lines.add(effect("world_shaper"));
             default -> {
                 if (type.contains("_mechanic_"))
-                    lines.add(effect("unique_mechanic", Integer.valueOf(rank)));
+                    lines.add(effect("unique_mechanic", rank));
                 else lines.add(effect("unsupported"));
             }
         }
@@ -120,7 +120,7 @@ public final class SkillEffectFormatter {
                         number(effect.value("duration", effect.type().equals("ascension") ? 200.0 : 180.0) / 20.0)));
             int soulCost = SkillManager.soulCost(skill);
             if (soulCost > 0)
-                lines.add(effect("soul_cost", Integer.valueOf(soulCost)));
+                lines.add(effect("soul_cost", soulCost));
             lines.add(effect("cooldown", number(effect.cooldownTicks() * ClientSkillState.cooldownMultiplier() / 20.0)));
         }
         return lines;
@@ -133,7 +133,7 @@ public final class SkillEffectFormatter {
         double radius = effect.value("radius", 0.0) + Math.max(0, rank - 1);
         double duration = effect.value("duration", 0.0) * Math.max(1, rank) / 20.0;
         return Component.translatable("screen.astral_skill_tree.rank_values",
-                Integer.valueOf(rank), percent(amount), number(damage), number(radius), number(duration));
+                rank, percent(amount), number(damage), number(radius), number(duration));
     }
 
     private static Component activeSupplement(SkillDefinition skill) {

@@ -23,7 +23,7 @@ public final class SkillTooltipRenderer {
         List<Component> details = new ArrayList<>(7);
         details.add(Component.translatable("tooltip.astral_skill_tree.cost", skill.cost()));
         details.add(Component.translatable("tooltip.astral_skill_tree.rank",
-                Integer.valueOf(data.rank(skill.id())), Integer.valueOf(Math.min(skill.maxRank(), ClientSkillState.maximumSkillRank()))));
+                data.rank(skill.id()), Math.min(skill.maxRank(), ClientSkillState.maximumSkillRank())));
         if (!skill.prerequisites().isEmpty())
             details.add(Component.translatable("tooltip.astral_skill_tree.prerequisites",
                     skill.prerequisites().size()));

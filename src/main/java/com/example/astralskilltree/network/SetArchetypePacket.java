@@ -1,7 +1,6 @@
 package com.example.astralskilltree.network;
 
 import com.example.astralskilltree.common.player.Archetype;
-import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.player.PlayerSkillProvider;
 import com.example.astralskilltree.common.quest.ArchetypeQuestManager;
 import com.example.astralskilltree.common.skill.SkillManager;
@@ -28,8 +27,7 @@ public record SetArchetypePacket(int archetypeOrdinal) {
             return;
         }
 
-        PlayerSkillProvider.get(player).ifPresent(cap -> {
-            PlayerSkillData data = (PlayerSkillData) cap;
+        PlayerSkillProvider.get(player).ifPresent(data -> {
             if (!data.changeArchetype(archetypes[packet.archetypeOrdinal])) {
                 player.displayClientMessage(Component.translatable("message.astral_skill_tree.archetype_locked"), true);
                 return;

@@ -27,8 +27,7 @@ public record SwapAbilitySlotsPacket(int fromSlot, int toSlot) {
         if (packet.fromSlot < 0 || packet.fromSlot >= 128 || packet.toSlot < 0 || packet.toSlot >= 128) {
             return;
         }
-        PlayerSkillProvider.get(player).ifPresent(capability -> {
-            PlayerSkillData data = (PlayerSkillData) capability;
+        PlayerSkillProvider.get(player).ifPresent(data -> {
             if (data.swapAbilitySlots(packet.fromSlot, packet.toSlot)) {
                 SkillManager.synchronize(player);
             }

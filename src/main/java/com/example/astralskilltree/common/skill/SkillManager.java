@@ -561,7 +561,7 @@ public final class SkillManager {
                 return true;
             }
             case "summon_mastery" -> {
-                Wolf wolf = (Wolf) EntityType.WOLF.spawn(level, player.blockPosition().relative(player.getDirection()), EntitySpawnReason.MOB_SUMMONED);
+                Wolf wolf = EntityType.WOLF.spawn(level, player.blockPosition().relative(player.getDirection()), EntitySpawnReason.MOB_SUMMONED);
                 if (wolf == null) return false;
                 wolf.setOwner(player); wolf.setTame(true, true);
                 wolf.addEffect(new MobEffectInstance(MobEffects.STRENGTH, 900, Math.min(2, rank - 1), false, true, true));
@@ -620,7 +620,7 @@ public final class SkillManager {
                 return true;
             }
             case "bone_servant" -> {
-                SnowGolem servant = (SnowGolem) EntityType.SNOW_GOLEM.spawn(level,
+                SnowGolem servant = EntityType.SNOW_GOLEM.spawn(level,
                         player.blockPosition().relative(player.getDirection()), EntitySpawnReason.MOB_SUMMONED);
                 if (servant == null) return false;
                 servant.setCustomName(Component.translatable("entity.astral_skill_tree.bone_servant"));
@@ -632,7 +632,7 @@ public final class SkillManager {
                 int spawned = 0;
                 for (int i = 0; i < 2 + rank * 2; i++) {
                     BlockPos pos = player.blockPosition().offset(i % 3 - 1, 0, i / 3 - 1);
-                    Wolf wolf = (Wolf) EntityType.WOLF.spawn(level, pos, EntitySpawnReason.MOB_SUMMONED);
+                    Wolf wolf = EntityType.WOLF.spawn(level, pos, EntitySpawnReason.MOB_SUMMONED);
                     if (wolf != null) {
                         wolf.setOwner(player); wolf.setTame(true, true);
                         wolf.setCustomName(Component.translatable("entity.astral_skill_tree.astral_guardian"));
