@@ -57,8 +57,7 @@ public final class AstralHudOverlay {
         int pointLeft = hotbarLeft - panelWidth - 4;
         AstralUi.roundedBorder(graphics, pointLeft, leftY, panelWidth, 23, 5, 0xff9a74ea, 0xe80a1020);
         graphics.drawCenteredString(minecraft.font, "✦", pointLeft + panelWidth / 2, leftY + 3, 0xffffd66b);
-        String points = Integer.toString(data.skillPoints());
-        graphics.drawCenteredString(minecraft.font, points, pointLeft + panelWidth / 2, leftY + 12, 0xffffffff);
+        graphics.drawCenteredString(minecraft.font, Integer.toString(data.skillPoints()), pointLeft + panelWidth / 2, leftY + 12, 0xffffffff);
 
         int x = hotbarLeft;
         int y = height - 44;

@@ -37,8 +37,7 @@ public final class ClientAbilitySlots {
 	public static void activate(int slot, PlayerSkillData data) {
 		List<SkillDefinition> visible = currentPage(data);
 		if (slot < 0 || slot >= visible.size()) return;
-		SkillDefinition definition = visible.get(slot);
-		activate(slot, definition);
+		activate(slot, visible.get(slot));
 	}
 	
 	public static SkillDefinition definitionAt(int slot, PlayerSkillData data) {

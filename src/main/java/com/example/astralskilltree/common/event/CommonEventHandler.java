@@ -25,7 +25,6 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -251,8 +250,7 @@ public final class CommonEventHandler {
                     SkillManager.synchronize(player);
                 }
                 if (pvpScale > 0.0F && data.hasSkill(THORNS_MASTERY) && !event.getSource().is(DamageTypeTags.AVOIDS_GUARDIAN_THORNS)) {
-                    Entity source = event.getSource().getEntity();
-                    if (source instanceof LivingEntity attacker && attacker != player) {
+                    if (event.getSource().getEntity() instanceof LivingEntity attacker && attacker != player) {
                         attacker.hurtServer(player.level(), player.damageSources().thorns(player), Math.max(1.0F, event.getAmount() * 0.08F * data.rank(THORNS_MASTERY) * pvpScale));
                         attacker.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 50, 0, false, true, true));
                     }
@@ -443,8 +441,7 @@ public final class CommonEventHandler {
         PlayerSkillProvider.get(player).ifPresent(data -> {
             grantProgress(player, data, boss ? 100 : 20);
             if (boss) {
-                String id = EntityType.getKey(killed.getType()).toString();
-                data.recordBoss(id);
+                data.recordBoss(EntityType.getKey(killed.getType()).toString());
             }
             if (data.hasSkill(skill("soul_collector"))) {
                 data.addSouls(boss ? 4 : 1);

@@ -434,7 +434,6 @@ public final class BranchSkillMechanics {
 
     private static boolean activateStrength(final ServerPlayer player, final PlayerSkillData data,
                                             final int level, final int rank) {
-        final ServerLevel world = player.level();
         return switch (level) {
             case 8 -> {
                 buffAllies(player, 8.0, MobEffects.STRENGTH, 160, Math.min(2, rank - 1));
@@ -451,7 +450,7 @@ public final class BranchSkillMechanics {
                 final Vec3 look = player.getLookAngle();
                 player.setDeltaMovement(look.x * 1.8, 0.2, look.z * 1.8);
                 player.hurtMarked = true;
-                for (LivingEntity target : enemies(world, player, player.position(), 4 + rank, null)) {
+                for (LivingEntity target : enemies(player.level(), player, player.position(), 4 + rank, null)) {
                     target.igniteForSeconds(2 + rank);
                     target.knockback(0.8, player.getX() - target.getX(), player.getZ() - target.getZ());
                 }

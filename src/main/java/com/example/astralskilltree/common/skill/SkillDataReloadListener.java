@@ -122,8 +122,7 @@ public final class SkillDataReloadListener extends SimplePreparableReloadListene
         Identifier advancement = json.has("advancement") ? parseId(json.get("advancement").getAsString()) : null;
         Set<ResourceKey<Level>> dimensions = new HashSet<>();
         for (JsonElement value : stringValues(json, "visited_dimensions")) {
-            Identifier id = parseId(value.getAsString());
-            dimensions.add(ResourceKey.create(Registries.DIMENSION, id));
+            dimensions.add(ResourceKey.create(Registries.DIMENSION, parseId(value.getAsString())));
         }
         Set<String> bosses = new HashSet<>();
         for (JsonElement value : stringValues(json, "defeated_bosses")) bosses.add(value.getAsString());

@@ -317,8 +317,7 @@ public final class SkillManager {
         if (skill.branch() == SkillBranch.TECHNOLOGY) data.addStatistic("technology_casts", 1L);
         AstralAdvancements.abilityActivated(player, data);
         ArchetypeQuestManager.refresh(player, data);
-        long cooldown = AbilityScaling.cooldown(skill);
-        data.setCooldown(skillId, now + cooldown);
+        data.setCooldown(skillId, now + AbilityScaling.cooldown(skill));
 
         synchronize(player);
         playFeedback(player, skill, false);
