@@ -87,7 +87,7 @@ public final class AbilityLoadoutScreen extends Screen {
                 continue;
             }
             renderPage(graphics, data, visible, page, mouseX, mouseY);
-            for (int slot = 0; slot < 4; slot++) {
+            for (int slot = 0; slot < ClientAbilitySlots.PAGE_SIZE; slot++) {
                 SlotView view = slotView(data, visible, page, slot);
                 if (view.contains(mouseX, mouseY)) {
                     hovered = view;
@@ -120,7 +120,7 @@ public final class AbilityLoadoutScreen extends Screen {
                 Component.translatable("screen.astral_skill_tree.page_keys_hint"), layout.x() + layout.width() / 2,
                 layout.y() + 29, 0xFF8FA0C5);
 
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ClientAbilitySlots.PAGE_SIZE; slot++) {
             SlotView view = slotView(data, visibleIndex, page, slot);
             SkillDefinition ability = view.definition();
             boolean valid = draggedDefinition != null && view.contains(mouseX, mouseY);
@@ -179,7 +179,7 @@ public final class AbilityLoadoutScreen extends Screen {
                 if (page >= MAX_PAGES) {
                     continue;
                 }
-                for (int slot = 0; slot < 4; slot++) {
+                for (int slot = 0; slot < ClientAbilitySlots.PAGE_SIZE; slot++) {
                     SlotView view = slotView(data, visible, page, slot);
                     if (view.contains(event.x(), event.y()) && view.definition() != null) {
                         draggedFrom = view.globalSlot();
@@ -255,7 +255,7 @@ public final class AbilityLoadoutScreen extends Screen {
             if (page >= MAX_PAGES) {
                 continue;
             }
-            for (int slot = 0; slot < 4; slot++) {
+            for (int slot = 0; slot < ClientAbilitySlots.PAGE_SIZE; slot++) {
                 SlotView view = slotView(data, visible, page, slot);
                 if (view.contains(mouseX, mouseY)) {
                     return view;
@@ -272,7 +272,7 @@ public final class AbilityLoadoutScreen extends Screen {
         int totalWidth = size * 4 + gap * 3;
         int x = layout.x() + (layout.width() - totalWidth) / 2 + slot * (size + gap);
         int y = layout.y() + 49;
-        int globalSlot = page * 4 + slot;
+        int globalSlot = page * ClientAbilitySlots.PAGE_SIZE + slot;
         SkillDefinition ability = SkillRegistry.get(data.abilityAt(globalSlot));
         return new SlotView(globalSlot, x, y, size, ability);
     }

@@ -48,7 +48,7 @@ public final class AstralButton extends Button {
         int availableWidth = Math.max(8, width - 14);
         int labelWidth = font.width(getMessage());
         if (labelWidth <= availableWidth) {
-            graphics.drawCenteredString(font, getMessage(), x + width / 2, y + (height - 9) / 2, color);
+            graphics.drawCenteredString(font, getMessage(), x + width / 2, y + (height - font.lineHeight) / 2, color);
             return;
         }
 

@@ -185,7 +185,7 @@ public final class AstralHudOverlay {
         }
 
         long time = minecraft.level == null ? 0L : minecraft.level.getGameTime();
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ClientAbilitySlots.PAGE_SIZE; slot++) {
             int col = slot % 2;
             int row = slot / 2;
             int slotX = gridX + col * (slotSize + gap);

@@ -42,6 +42,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public final class SkillTreeScreen extends Screen {
     private static final int PANEL_WIDTH = 330;
@@ -469,7 +470,7 @@ public final class SkillTreeScreen extends Screen {
     }
 
     private void cycleBuildSlot() {
-        buildSlot = (buildSlot + 1) % 3;
+        buildSlot = (buildSlot + 1) % PlayerSkillData.MAX_SAVED_BUILDS;
         buildSlotButton.setMessage(buildSlotLabel());
     }
 
@@ -648,7 +649,7 @@ public final class SkillTreeScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        if (keyCode == 70 && !searchBox.isFocused()) {
+        if (keyCode == GLFW.GLFW_KEY_F && !searchBox.isFocused()) {
             setFocused(searchBox);
             searchBox.setFocused(true);
             return true;
@@ -656,15 +657,15 @@ public final class SkillTreeScreen extends Screen {
         if (searchBox.isFocused()) {
             return super.keyPressed(event);
         }
-        if (selected != null && (keyCode == 257 || keyCode == 335)) {
+        if (selected != null && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             learnSelected(ClientSkillState.data().hasSkill(selected.id()));
             return true;
         }
-        if (selected != null && keyCode == 32) {
+        if (selected != null && keyCode == GLFW.GLFW_KEY_SPACE) {
             activateSelected();
             return true;
         }
-        if (keyCode >= 262 && keyCode <= 265) {
+        if (keyCode >= GLFW.GLFW_KEY_RIGHT && keyCode <= GLFW.GLFW_KEY_UP) {
             selectDirectional(keyCode);
             return true;
         }
@@ -674,8 +675,8 @@ public final class SkillTreeScreen extends Screen {
     private void selectDirectional(int keyCode) {
         double ox = selected == null ? 0 : selected.x();
         double oy = selected == null ? 0 : selected.y();
-        double dx = keyCode == 263 ? -1 : keyCode == 262 ? 1 : 0;
-        double dy = keyCode == 265 ? -1 : keyCode == 264 ? 1 : 0;
+        double dx = keyCode == GLFW.GLFW_KEY_LEFT ? -1 : keyCode == GLFW.GLFW_KEY_RIGHT ? 1 : 0;
+        double dy = keyCode == GLFW.GLFW_KEY_UP ? -1 : keyCode == GLFW.GLFW_KEY_DOWN ? 1 : 0;
         // Nearest node ahead in the pressed direction; sideways offset weighs more than distance.
         selected = SkillRegistry.all().stream()
                 .filter(def -> def != selected)

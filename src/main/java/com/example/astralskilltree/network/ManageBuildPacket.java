@@ -1,5 +1,6 @@
 package com.example.astralskilltree.network;
 
+import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.skill.SkillManager;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -18,7 +19,7 @@ public record ManageBuildPacket(int slot, boolean load) {
 
     public static void handle(ManageBuildPacket packet, CustomPayloadEvent.Context context) {
         ServerPlayer player = context.getSender();
-        if (player != null && packet.slot >= 0 && packet.slot < 3) {
+        if (player != null && packet.slot >= 0 && packet.slot < PlayerSkillData.MAX_SAVED_BUILDS) {
             if (packet.load) {
                 SkillManager.loadBuild(player, packet.slot);
             } else {

@@ -24,7 +24,7 @@ public record SwapAbilitySlotsPacket(int fromSlot, int toSlot) {
         if (player == null || !player.isAlive() || player.isSpectator()) {
             return;
         }
-        if (packet.fromSlot < 0 || packet.fromSlot >= 128 || packet.toSlot < 0 || packet.toSlot >= 128) {
+        if (packet.fromSlot < 0 || packet.fromSlot >= PlayerSkillData.MAX_ABILITY_SLOTS || packet.toSlot < 0 || packet.toSlot >= PlayerSkillData.MAX_ABILITY_SLOTS) {
             return;
         }
         PlayerSkillProvider.get(player).ifPresent(data -> {

@@ -74,7 +74,7 @@ public final class TransformationEffects {
         }
 
         PlayerVisualPreferences.Preferences preferences = PlayerVisualPreferences.get(player.getUUID());
-        int interval = Math.max(4, (int) Math.round(AURA_INTERVAL / preferences.density()));
+        int interval = Math.max(AURA_INTERVAL, (int) Math.round(AURA_INTERVAL / preferences.density()));
         if (ModConfig.ENABLE_PARTICLES.get() && preferences.auras() && player.tickCount % interval == 0) {
             aura(player, definition.branch());
         }

@@ -171,13 +171,13 @@ public final class PlayerSkillStorage {
             CompoundTag entry = loadout.getCompoundOrEmpty(i);
             int slot = entry.getInt("Slot").orElse(-1);
             Identifier id = Identifier.tryParse(entry.getString("Id").orElse(""));
-            if (slot >= 0 && slot < 128 && id != null) data.mutableAbilityLoadout().put(slot, id);
+            if (slot >= 0 && slot < PlayerSkillData.MAX_ABILITY_SLOTS && id != null) data.mutableAbilityLoadout().put(slot, id);
         }
         ListTag builds = root.getList("SavedBuilds").orElseGet(ListTag::new);
         for (int i = 0; i < builds.size(); i++) {
             CompoundTag buildTag = builds.getCompoundOrEmpty(i);
             int slot = buildTag.getInt("Slot").orElse(-1);
-            if (slot < 0 || slot >= 3) continue;
+            if (slot < 0 || slot >= PlayerSkillData.MAX_SAVED_BUILDS) continue;
             Map<Identifier, Integer> build = new HashMap<>();
             ListTag buildSkills = buildTag.getList("Skills").orElseGet(ListTag::new);
             for (int j = 0; j < buildSkills.size(); j++) {
