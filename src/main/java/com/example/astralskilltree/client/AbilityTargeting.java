@@ -137,29 +137,29 @@ public final class AbilityTargeting {
         int rank,
         int color
     ) {
-        int number = definition.level();
+        int level = definition.level();
         return switch (definition.branch()) {
-            case SPEED -> number == 13 || number == 8 || number == 15
-                ? directional(minecraft, origin, look, number == 15 ? 7.0 : 4.0 + rank, 1.0 + rank * 0.20D, color, Shape.DASH)
+            case SPEED -> level == 13 || level == 8 || level == 15
+                ? directional(minecraft, origin, look, level == 15 ? 7.0 : 4.0 + rank, 1.0 + rank * 0.20D, color, Shape.DASH)
                 : area(origin, 4.0 + rank, color, Shape.SELF_AREA, true, null);
-            case MAGIC -> number == 13
+            case MAGIC -> level == 13
                 ? teleport(minecraft, origin, look, 8.0 + rank * 2.0, 1.0, color)
-                : number == 8
+                : level == 8
                     ? projectile(minecraft, eye, look, 24.0, 1.0, color)
                     : area(origin, 7.0 + rank, color, Shape.SELF_AREA, true, null);
-            case DIMENSIONS -> number == 13 || number == 15
+            case DIMENSIONS -> level == 13 || level == 15
                 ? area(origin, 1.4, color, Shape.TELEPORT, ClientSkillState.data().lastPortalPosition() != null, null)
                 : area(origin, 6.0 + rank, color, Shape.SELF_AREA, true, null);
-            case TECHNOLOGY -> number == 8
+            case TECHNOLOGY -> level == 8
                 ? area(origin, 6.0 + rank, color, Shape.SCAN, true, null)
-                : number == 13
+                : level == 13
                     ? projectile(minecraft, eye, look, 28.0, 0.8, color)
                     : area(origin, 8.0 + rank, color, Shape.SELF_AREA, true, null);
-            case MINING -> area(origin, number == 15 ? 12.0 : 6.0 + rank, color, Shape.SCAN, true, null);
+            case MINING -> area(origin, level == 15 ? 12.0 : 6.0 + rank, color, Shape.SCAN, true, null);
             case SUMMONING -> area(origin, 3.0 + rank, color, Shape.SUMMON, true, null);
-            case STRENGTH -> number == 14
+            case STRENGTH -> level == 14
                 ? projectile(minecraft, eye, look, 24.0, 0.8, color)
-                : number == 13
+                : level == 13
                     ? directional(minecraft, origin, look, 5.0, 2.0, color, Shape.DASH)
                     : area(origin, 7.0 + rank, color, Shape.SELF_AREA, true, null);
             case DEFENSE, SURVIVAL, NATURE, ALCHEMY, LEGENDARY ->

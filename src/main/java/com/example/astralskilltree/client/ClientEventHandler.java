@@ -18,7 +18,7 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "astral_skill_tree", value = Dist.CLIENT)
 public final class ClientEventHandler {
-	private static boolean held;
+	private static boolean treeHeld;
 	private static final boolean[] abilityHeld = new boolean[ModKeyMappings.ABILITY_SLOTS.length];
 	private static boolean pageHeld;
 	private static boolean loadoutHeld;
@@ -53,12 +53,12 @@ public final class ClientEventHandler {
 		}
 
 		boolean down = ModKeyMappings.OPEN_SKILL_TREE.isDown();
-		if (!down) held = false;
+		if (!down) treeHeld = false;
 
-		if (down && !held
+		if (down && !treeHeld
 				&& minecraft.player != null && minecraft.level != null
-				&& compatible(minecraft)) {
-			held = true;
+				&& canOpenScreen(minecraft)) {
+			treeHeld = true;
 			minecraft.setScreen(new SkillTreeScreen(minecraft.screen));
 		}
 
@@ -71,7 +71,7 @@ public final class ClientEventHandler {
 		boolean loadoutDown = ModKeyMappings.OPEN_ABILITY_LOADOUT.isDown();
 		if (loadoutDown && !loadoutHeld
 				&& minecraft.player != null && minecraft.level != null
-				&& compatible(minecraft)) {
+				&& canOpenScreen(minecraft)) {
 			minecraft.setScreen(new AbilityLoadoutScreen(minecraft.screen));
 		}
 		loadoutHeld = loadoutDown;
@@ -89,7 +89,7 @@ public final class ClientEventHandler {
 	@SubscribeEvent
 	public static void playerLoggedOut(ClientPlayerNetworkEvent.LoggingOut event) {
 		joinHintDelay = -1;
-		held = false;
+		treeHeld = false;
 		pageHeld = false;
 		loadoutHeld = false;
 		Arrays.fill(abilityHeld, false);
@@ -104,12 +104,12 @@ public final class ClientEventHandler {
 		if (minecraft.player != null
 				&& minecraft.level != null
 				&& !(minecraft.screen instanceof SkillTreeScreen)
-				&& compatible(minecraft)) {
+				&& canOpenScreen(minecraft)) {
 			minecraft.setScreen(new SkillTreeScreen(minecraft.screen));
 		}
 	}
 
-	private static boolean compatible(Minecraft minecraft) {
+	private static boolean canOpenScreen(Minecraft minecraft) {
 		return minecraft.screen == null || minecraft.screen instanceof PauseScreen;
 	}
 

@@ -91,7 +91,7 @@ public final class SkillTreeScreen extends Screen {
         super(Component.translatable("screen.astral_skill_tree.title"));
         this.previousScreen = previousScreen;
         SkillRegistry.all().stream()
-                .sorted(java.util.Comparator.comparing(definition -> definition.id().toString()))
+                .sorted(Comparator.comparing(definition -> definition.id().toString()))
                 .forEach(definition -> {
                     SkillNodeWidget widget = new SkillNodeWidget(definition);
                     widgets.add(widget);
@@ -681,7 +681,7 @@ public final class SkillTreeScreen extends Screen {
         selected = SkillRegistry.all().stream()
                 .filter(def -> def != selected)
                 .filter(def -> (def.x() - ox) * dx + (def.y() - oy) * dy > 0)
-                .min(java.util.Comparator.comparingDouble(def -> {
+                .min(Comparator.comparingDouble(def -> {
                     double px = def.x() - ox;
                     double py = def.y() - oy;
                     double forward = px * dx + py * dy;

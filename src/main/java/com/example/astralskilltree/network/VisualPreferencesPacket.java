@@ -14,7 +14,7 @@ public record VisualPreferencesPacket(boolean auras, boolean trails, double part
         return new VisualPreferencesPacket(buf.readBoolean(), buf.readBoolean(), buf.readDouble());
     }
     public static void handle(VisualPreferencesPacket msg, CustomPayloadEvent.Context ctx) {
-        ServerPlayer p = ctx.getSender();
-        if (p != null && java.lang.Double.isFinite(msg.particleDensity)) PlayerVisualPreferences.set(p.getUUID(), msg.auras, msg.trails, msg.particleDensity);
+        ServerPlayer player = ctx.getSender();
+        if (player != null && Double.isFinite(msg.particleDensity)) PlayerVisualPreferences.set(player.getUUID(), msg.auras, msg.trails, msg.particleDensity);
     }
 }

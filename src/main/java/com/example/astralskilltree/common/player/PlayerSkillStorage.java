@@ -46,10 +46,10 @@ public final class PlayerSkillStorage {
         });
         root.put("Cooldowns", cooldowns);
         ListTag loadout = new ListTag();
-        data.abilityLoadout().entrySet().stream().sorted(java.util.Map.Entry.comparingByKey()).forEach(slot -> {
+        data.abilityLoadout().entrySet().stream().sorted(Map.Entry.comparingByKey()).forEach(assignment -> {
             CompoundTag entry = new CompoundTag();
-            entry.putInt("Slot", slot.getKey());
-            entry.putString("Id", slot.getValue().toString());
+            entry.putInt("Slot", assignment.getKey());
+            entry.putString("Id", assignment.getValue().toString());
             loadout.add(entry);
         });
         root.put("AbilityLoadout", loadout);
@@ -186,7 +186,7 @@ public final class PlayerSkillStorage {
                 int rank = entry.getInt("Rank").orElse(0);
                 if (id != null && rank > 0) build.put(id, rank);
             }
-            data.mutableSavedBuilds().put(slot, java.util.Map.copyOf(build));
+            data.mutableSavedBuilds().put(slot, Map.copyOf(build));
         }
         // Walk backwards so addFirst keeps the saved order.
         ListTag history = root.getList("LearningHistory").orElseGet(ListTag::new);
