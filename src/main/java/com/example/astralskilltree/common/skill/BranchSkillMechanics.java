@@ -82,7 +82,7 @@ public final class BranchSkillMechanics {
             player.addEffect(new MobEffectInstance(MobEffects.SPEED, 35,
                     Math.min(1, slipstream - 1), false, false, true));
             if (player.tickCount % 40 == 0) {
-                player.getFoodData().addExhaustion(-Math.min(0.35F, slipstream * 0.08F));
+                player.getFoodData().addExhaustion(-Math.min(Math.min(0.35F, slipstream * 0.08F), player.getFoodData().getExhaustionLevel()));
             }
         }
         final int reflex = rank(data, SkillBranch.SPEED, 10);
